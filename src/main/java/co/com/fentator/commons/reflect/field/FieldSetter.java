@@ -1,0 +1,47 @@
+package co.com.fentator.commons.reflect.field;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+
+public class FieldSetter {
+
+    private final Object target;
+    private final Collection<Field> fields;
+    private final Class<?> type;
+
+    public FieldSetter(Object object, Class<?> type) {
+        if (!type.isInstance(object)) {
+            throw new IllegalArgumentException(
+                    String.format("Instance of %s is not a " + "subclass of %s", object.getClass().getSimpleName(), type.getSimpleName()));
+        }
+
+        this.target = object;
+        this.fields = new FieldCollector(type).getFields();
+        this.type = type;
+    }
+
+    public void setField(String fieldName, Object value) throws IllegalAccessException, NoSuchFieldException {
+        Field foundField = findField(fieldName, type, fields);
+        FieldAccessRestorer restoreAccess = new FieldAccessRestorer(foundField);
+
+        foundField.set(target, value);
+
+        restoreAccess.restore();
+    }
+
+    private Field findField(String fieldName, Class<?> type2, Collection<Field> fields2) throws NoSuchFieldException {
+        for (Field field : fields2) {
+            if (field.getName().equals(fieldName)) {
+                return field;
+            }
+        }
+
+        Class<?> nextTypeToSearch = type2.getSuperclass();
+
+        if (nextTypeToSearch == null) {
+            throw new NoSuchFieldException(String.format("Cannot find visible field named %s", fieldName));
+        }
+
+        return findField(fieldName, nextTypeToSearch, new FieldCollector(nextTypeToSearch).getFields());
+    }
+}
