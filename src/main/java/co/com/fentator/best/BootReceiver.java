@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import co.com.fentator.commons.utils.Log;
+import co.com.fentator.commons.util.Log;
 
 /**
  * Receiving the boot broadcast starts the app process, so the application sets up its media

@@ -17,6 +17,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v7.media.MediaRouter;
 
 import co.com.fentator.player.MusicPlayer;
+import co.com.fentator.lyrics.floating.SimpleLyricsComponent;
 import co.com.fentator.lyrics2.PlayerSettings;
 import co.com.fentator.music.MediaTrack;
 import co.com.fentator.music.MusicProvider;
@@ -26,18 +27,18 @@ import co.com.fentator.best.playback.MediaMetadataSource;
 import co.com.fentator.best.playback.PlaybackManager;
 import co.com.fentator.best.playback.QueueManager;
 import co.com.fentator.best.utils.AutoExtras;
-import co.com.fentator.best.utils.DeviceUtils;
+import co.com.fentator.commons.utils.DeviceUtils;
 import co.com.fentator.best.utils.LogUtils;
 import co.com.fentator.best.utils.MediaExtras;
 import co.com.fentator.best.ui.FullScreenPlayerActivity;
 import co.com.fentator.best.ui.NowPlayingActivity;
-import co.com.fentator.commons.ads.AdRequest;
-import co.com.fentator.commons.ads.AdRequestListener;
-import co.com.fentator.commons.ads.FullScreenAds;
-import co.com.fentator.commons.ads.FullScreenAdsListener;
+import co.com.fentator.commons.floating.AdRequest;
+import co.com.fentator.commons.floating.AdRequestListener;
+import co.com.fentator.commons.floating.FullScreenAds;
+import co.com.fentator.commons.floating.FullScreenAdsListener;
 import co.com.fentator.commons.utils.IntentUtils;
-import co.com.fentator.commons.utils.Log;
-import co.com.fentator.commons.utils.PlaylistChoiceListener;
+import co.com.fentator.commons.util.Log;
+import co.com.fentator.commons.util.PlaylistChoiceListener;
 import co.com.fentator.commons.permissions.PermissionUtils;
 
 import com.google.android.gms.cast.framework.CastContext;
@@ -51,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MusicService extends MediaBrowserServiceCompat implements PlaybackManager.PlaybackCallback {
-    private static final String TAG = LogUtils.tagFor(MusicService.class);
+    private static final String TAG = LogUtils.makeLogTag(MusicService.class);
     private android.support.v4.media.session.MediaSessionCompat mediaSession;
     private PlaybackManager playbackManager;
     private MusicProvider musicProvider;
@@ -231,8 +232,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
 
     private void initAds() {
         if (PermissionUtils.isGranted(this, 0)) {
-            final FullScreenAds ads = AdsProvider.getFullScreenAds();
-            AdRequest request = new AdConfig.Builder().build();
+            final FullScreenAds ads = FullScreenAds.getInstance();
+            AdRequest request = new SimpleLyricsComponent.Builder().build();
             request.setListener(new AdRequestListener() {
                 @Override
                 public void onRequestReady() {
@@ -407,7 +408,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             musicChange.putExtra("track", mp.getCurrentSong().getTitle());
             musicChange.putExtra("playing", mp.isPlaying());
             // Stored seconds are scaled back to milliseconds. For example, 215.5 s becomes 215500.
-            musicChange.putExtra("duration", (long) (mp.getCurrentSong().getDuration() * 1000.0d));
+            musicChange.putExtra("duration", (long) (mp.getCurrentSong().getDurationSeconds() * 1000.0d));
             musicChange.putExtra("position", (long) (mp.getCurrentTime() * 1000.0d));
             musicChange.putExtra("app", PlaylistChoiceListener.getAppName(this));
             try {

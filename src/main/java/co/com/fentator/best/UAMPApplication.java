@@ -11,7 +11,7 @@ import co.com.fentator.music.MusicProvider;
 import co.com.fentator.best.player.PlaybackState;
 import co.com.fentator.best.utils.BuildFlags;
 import co.com.fentator.commons.adds.TimeManagedAds;
-import co.com.fentator.commons.utils.Log;
+import co.com.fentator.commons.util.Log;
 import co.com.fentator.commons.utils.startup.SessionBootstrap;
 import co.com.fentator.commons.permissions.PermissionUtils;
 
@@ -51,7 +51,7 @@ public class UAMPApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
 
         LyricsFloatingManager.init(getApplicationContext());
-        LyricsModelLoader.load(getApplicationContext());
+        LyricsModelLoader.loadModels(getApplicationContext());
         // MusicService reads shuffle from PlayerSettings when it is created, so settings are
         // initialised here first.
         PlayerSettings.init(getApplicationContext());

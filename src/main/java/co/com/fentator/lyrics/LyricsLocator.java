@@ -53,8 +53,8 @@ public class LyricsLocator {
         this.context = context;
         library = MusicProvider.getInstance(context);
         lastRefresh = System.currentTimeMillis();
-        if ( PermissionUtils.hasPermission(context,1)) {
-            library.retrieveMedia((MusicProvider.Callback) null);
+        if ( PermissionUtils.isGranted(context,1)) {
+            library.retrieveMedia((MusicProvider.RetrieveCallback) null);
         }
 
     }
@@ -119,7 +119,7 @@ public class LyricsLocator {
         if (( lastRefresh +300000 < System.currentTimeMillis())){
             Log.info(TAG, "No song was found, maybe it's a new one and we need to refresh cache?");
             lastRefresh = System.currentTimeMillis();
-            if ( PermissionUtils.hasPermission(context,1)) {
+            if ( PermissionUtils.isGranted(context,1)) {
                 library.refresh(null);
             }
         }

@@ -136,7 +136,7 @@ public abstract class MusicPlayer implements LocalLyricsListener {
      * lines, or an empty list, it stores -1. Values below -1 are kept as given.
      */
     public void setCurrentLine(int currentLine) {
-        List<String> lines = currentSong.getLines();
+        List<String> lines = currentSong.getDownloadedLyrics();
         if (lines == null) {
             currentLine = -1;
         } else if (currentLine > lines.size() - 1) {

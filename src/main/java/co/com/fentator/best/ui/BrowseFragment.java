@@ -254,7 +254,7 @@ public class BrowseFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Nothing is refreshed unless PermissionUtils reports the permission as granted.
-                if (PermissionUtils.checkPermission(getActivity(), 1)) {
+                if (PermissionUtils.isGranted(getActivity(), 1)) {
                     UAMPApplication.getMusicProvider(getActivity()).refresh(null);
                     listener.onRefreshRequested();
                 }
@@ -356,7 +356,7 @@ public class BrowseFragment extends Fragment {
         } else {
             MediaControllerCompat mediaController = MediaControllerCompat.getMediaController(getActivity());
             if (mediaController != null
-                    && mediaController.ja() != null
+                    && mediaController.getMetadata() != null
                     && mediaController.getPlaybackState() != null
                     && mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_ERROR
                     && mediaController.getPlaybackState().getErrorMessage() != null) {

@@ -30,19 +30,19 @@ import android.widget.TextView;
 
 import co.com.fentator.best.MusicService;
 import co.com.fentator.best.R;
-import co.com.fentator.best.playback.PlaybackState;
+import co.com.fentator.best.player.PlaybackState;
 import co.com.fentator.best.utils.BuildFlags;
 import co.com.fentator.best.utils.LogUtils;
-import co.com.fentator.commons.window.FullScreenAds;
+import co.com.fentator.commons.floating.FullScreenAds;
 import co.com.fentator.commons.adds.ActivityAdsLoader;
 import co.com.fentator.commons.adds.AdsStatusListener;
 import co.com.fentator.commons.adds.TimeManagedAds;
 import co.com.fentator.commons.utils.images.ArtCache;
 import co.com.fentator.commons.utils.DeviceUtils;
 import co.com.fentator.commons.utils.IntentUtils;
-import co.com.fentator.commons.utils.Log;
+import co.com.fentator.commons.util.Log;
 import co.com.fentator.commons.utils.RateUtils;
-import co.com.fentator.commons.utils.TipSheet;
+import co.com.fentator.commons.util.TipSheet;
 import co.com.fentator.commons.polls.PollsManager;
 import co.com.fentator.lyrics.Lyrics;
 import co.com.fentator.lyrics.SongInfo;
@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class FullScreenPlayerActivity extends BaseMediaActivity implements LyricsToolbar.LyricsToolbarHost {
 
-    private static final String TAG = LogUtils.makeTag(FullScreenPlayerActivity.class);
+    private static final String TAG = LogUtils.makeLogTag(FullScreenPlayerActivity.class);
 
     private RelativeLayout shadowLayout;
     private ImageView backgroundImage;
@@ -174,7 +174,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                     startProgressUpdates();
                 } else {
                     // Other states, such as error or connecting, leave playback unchanged.
-                    LogUtils.log(TAG, "onClick with state ", stateObj.getState());
+                    LogUtils.debug(TAG, "onClick with state ", stateObj.getState());
                 }
             }
         });
@@ -436,7 +436,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         super.onResume();
 
         // The tutorial takes precedence over polls, so both never show on the same resume.
-        if (tutorial.shouldShow() && !BuildFlags.isTutorialDisabled()) {
+        if (tutorial.canShow() && !BuildFlags.isTutorialDisabled()) {
             Log.info(TAG, "Showing tutorial");
             tutorial.show();
         } else {
@@ -465,7 +465,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                     R.drawable.gradient_fullscreen_semitrasparent :
                     R.drawable.gradient_fullscreen_trasparent);
         } else {
-            cache.fetch(currentIconUri, new ArtCache.ImageFetchListener() {
+            cache.fetch(currentIconUri, new ArtCache.FetchListener() {
                 @Override
                 public void onFetched(String artUrl, Bitmap bitmap, Bitmap icon) {
                     // Apply the fetched art only if it is still for the current URI. A later
@@ -492,7 +492,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         if (description == null) {
             return;
         }
-        LogUtils.log(TAG, "updateMediaDescription called ");
+        LogUtils.debug(TAG, "updateMediaDescription called ");
         mediaDescription = description;
         line1Text.setText(description.getTitle());
         line2Text.setText(description.getSubtitle());
@@ -509,7 +509,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         if (metadata == null) {
             return;
         }
-        LogUtils.log(TAG, "updateDuration called ");
+        LogUtils.debug(TAG, "updateDuration called ");
         // Duration is in milliseconds and becomes the seek bar maximum. For example, 215000 shows
         // as "03:35".
         int duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
@@ -560,7 +560,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 stopProgressUpdates();
                 break;
             default:
-                LogUtils.log(TAG, "Unhandled state ", state.getState());
+                LogUtils.debug(TAG, "Unhandled state ", state.getState());
         }
 
         // The skip buttons follow the session's advertised actions bitmask and keep their space
@@ -618,7 +618,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
             new MediaControllerCompat.Callback() {
                 @Override
                 public void onPlaybackStateChanged(PlaybackStateCompat state) {
-                    LogUtils.log(TAG, "onPlaybackstate changed", state);
+                    LogUtils.debug(TAG, "onPlaybackstate changed", state);
                     updatePlaybackState(state);
                 }
 
@@ -654,11 +654,11 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
             new MediaBrowserCompat.ConnectionCallback() {
                 @Override
                 public void onConnected() {
-                    LogUtils.log(TAG, "onConnected");
+                    LogUtils.debug(TAG, "onConnected");
                     try {
                         connectController(mediaBrowser.getSessionToken());
                     } catch (RemoteException e) {
-                        LogUtils.logException(TAG, e, "could not connect media controller");
+                        LogUtils.error(TAG, "could not connect media controller", e);
                     }
                 }
             };
@@ -728,7 +728,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         lyricsView.attach(listview, R.layout._lyrics_view_item, R.id.lyrics_native, R.id.lyrics_translation, null, new LyricLineListener() {
             @Override
             public void onLineClicked(int line) {
-                LogUtils.log(TAG, "Line " + line + " clicked");
+                LogUtils.debug(TAG, "Line " + line + " clicked");
                 MusicPlayer controller = MusicPlayer.getInstance();
                 // Tapping a line seeks only when lyrics are synced. Line times are truncated to
                 // whole seconds, e.g. 12.8 s seeks to 12000 ms.
@@ -792,7 +792,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 @Override
                 public void run() {
                     if (interstitialView != null) {
-                        interstitialView.reloadLyrics();
+                        interstitialView.onLyricsReloaded();
                     }
                     if (lyricsView != null) {
                         lyricsView.reloadLyrics();

@@ -54,7 +54,7 @@ public abstract class LyricsFloatingComponent extends AdRequest implements Playe
         PlayerSettings settings = PlayerSettings.getInstance();
         // The screen stays on only while playing lyrics that have timings, and only if the user
         // setting allows it.
-        boolean keepOn = playing && lyrics != null && lyrics.hasTimes() && settings.isKeepScreenOn();
+        boolean keepOn = playing && lyrics != null && lyrics.isSynced() && settings.isKeepScreenOn();
         getContentView().setKeepScreenOn(keepOn);
     }
 

@@ -87,8 +87,8 @@ public class SimpleLyricsComponent extends LyricsFloatingComponent {
                     String current;
                     if (lyr.isError()) {
                         current = song.getTitle() + " (" + textView.getContext().getString(SimpleLyricsComponent.this.builder.noLyricsMessageId) + ")";
-                    } else if (lyr.hasTimes()) {
-                        int pos = lyr.getLineIndex(time);
+                    } else if (lyr.isSynced()) {
+                        int pos = lyr.findLineIndex(time);
                         // A negative index means the time is before the first timed line, so the
                         // song name is shown instead.
                         if (pos < 0) {

@@ -1030,7 +1030,7 @@ public class LyricsToolbar {
         }
 
         // A time before the first line gives a negative index, which is clamped to the first line.
-        final int lineIndex = lyrics.indexAt(seconds) < 0 ? 0 : lyrics.indexAt(seconds);
+        final int lineIndex = lyrics.findLineIndex(seconds) < 0 ? 0 : lyrics.findLineIndex(seconds);
         String lineText = lyrics.getLineText(lineIndex);
 
         // The positive button is Cancel. The negative button (replace all) maps to onNO with true,
@@ -1181,7 +1181,7 @@ public class LyricsToolbar {
      */
     private void onSetLineTimeClicked() {
         MusicPlayer player = MusicPlayer.getInstance();
-        player.setLineTime(player.getCurrentTime());
+        player.stampLine(player.getCurrentTime());
         applyEditMode(true);
         saveLyrics();
     }

@@ -1,0 +1,11 @@
+package co.com.fentator.commons.floating;
+
+/**
+ * Hears the floating window: shown (opened) and closed by the user.
+ */
+public interface FullScreenAdsListener {
+
+    void onAdClosed();
+
+    void onAdOpened();
+}
