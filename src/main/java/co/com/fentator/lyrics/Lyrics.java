@@ -70,7 +70,8 @@ public class Lyrics {
         // An untimed line sorts with the last time read before it.
         final List<Double> keys = new ArrayList<>();
         double key = LyricLine.NO_TIME;
-        for (String row : text.split("\r\n|\n|\r")) {
+        // A byte-order mark that the file's decoding kept is not part of the first line.
+        for (String row : text.replaceFirst("^\uFEFF", "").split("\r\n|\n|\r")) {
             Matcher matcher = TIME_TAG.matcher(row);
             int end = 0;
             List<Double> times = new ArrayList<>();

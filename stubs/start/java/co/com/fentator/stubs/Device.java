@@ -2,9 +2,11 @@
 // Application, then the launcher activity), after doing the device's part through DeviceSetup. It
 // prints what each screen shows and saves a screenshot of it under target/device/.
 //
-//   mvn test -Dtest=Device [-Dtaps="All music,First Light"] [-Dmedia=stubs/media]
+//   mvn test -Dtest=Device -Ddevice.start=true [-Dtaps="All music;First Light"] [-Dmedia=stubs/media]
 //
-// Taps, separated by commas, are done in order, each followed by the screen it leads to:
+// It runs only when asked for: with -Ddevice.start=true, or when -Dtest names it. Taps, separated by
+// semicolons (or by commas when there is no semicolon), are done in order, each followed by the
+// screen it leads to:
 //   <text>         the list row (or button, or other text) showing this text
 //   long:<text>    a long press on that list row
 //   <id name>      the view with this id (play_pause, next...) or else the menu item (action_settings...)
@@ -21,6 +23,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,14 +66,16 @@ public class Device {
     private final StringBuilder log = new StringBuilder();
     private int screens;
     private int toasts;
+    private int requests;
 
     /**
-     * Runs only when asked for by name (-Dtest=Device); the web server must be up before Robolectric
-     * creates the Application.
+     * Runs only when asked for; the web server must be up before Robolectric creates the
+     * Application.
      */
     @BeforeClass
     public static void startServer() throws IOException {
-        Assume.assumeTrue("Start harness: run with -Dtest=Device", System.getProperty("test", "").startsWith("Device"));
+        Assume.assumeTrue("Start harness: run with -Dtest=Device -Ddevice.start=true",
+                Boolean.getBoolean("device.start") || System.getProperty("test", "").startsWith("Device"));
         DeviceSetup.startServer();
     }
 
@@ -83,21 +88,25 @@ public class Device {
             print("Track: " + track.title + " / " + track.artist + " / " + track.album + " " + track.genres
                     + " " + track.duration + " ms  " + track.path);
         }
-        stack.push(device.openLauncher());
-        screen("start");
+        try {
+            stack.push(device.openLauncher());
+            screen("start");
 
-        String taps = System.getProperty("taps", "");
-        for (String tap : taps.split(",")) {
-            tap = tap.trim();
-            if (tap.length() > 0) {
-                tap(tap);
-                screen(tap);
+            String taps = System.getProperty("taps", "");
+            for (String tap : taps.split(taps.contains(";") ? ";" : ",")) {
+                tap = tap.trim();
+                if (tap.length() > 0) {
+                    tap(tap);
+                    screen(tap);
+                }
             }
+        } finally {
+            // The printout is also kept in a file, as Surefire may send standard output to its
+            // reports.
+            FileWriter writer = new FileWriter(new File(OUT, "screens.txt"));
+            writer.write(log.toString());
+            writer.close();
         }
-
-        FileWriter writer = new FileWriter(new File(OUT, "screens.txt"));
-        writer.write(log.toString());
-        writer.close();
     }
 
     private Activity top() {
@@ -110,11 +119,9 @@ public class Device {
         View root = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
 
         if (tap.equals("back")) {
-            if (dialog != null) {
-                dialog.onBackPressed();
-            } else {
-                activity.onBackPressed();
-            }
+            // The back key goes to the window in front, as the system sends it.
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (tap.startsWith("wait:")) {
             DeviceSetup.settle(Duration.ofMillis((long) (Double.parseDouble(tap.substring(5)) * 1000)));
         } else if (tap.startsWith("type:")) {
@@ -235,6 +242,10 @@ public class Device {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             print("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<String> served = DeviceSetup.getServer().getRequests();
+        for (; requests < served.size(); requests++) {
+            print("  web: " + served.get(requests));
         }
         File png = new File(OUT, name + ".png");
         screenshot(activity, dialog, png);

@@ -111,7 +111,8 @@ public class MediaItemView {
         }
 
         MusicProvider provider = UAMPApplication.getMusicProvider(activity);
-        switch (type) {
+        // A root category row has a one-part id: no value to count songs of or path to split.
+        switch (MediaIdCodec.getCategories(desc.getMediaId()).length > 1 ? type : -1) {
             case 0:
                 String[] albums = MediaIdCodec.getCategories(desc.getMediaId());
                 // The song count and the album art come from the provider, using the first

@@ -81,6 +81,14 @@ public class NowPlayingActivity extends BaseMediaActivity implements BrowseFragm
     }
 
     @Override
+    public void onBackPressed() {
+        // Back returns to the previous browse level before it leaves the screen.
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         mediaBrowser.disconnect();
@@ -139,11 +147,15 @@ public class NowPlayingActivity extends BaseMediaActivity implements BrowseFragm
         }
     }
 
+    /**
+     * The root list has no subtitle: its id is no title.
+     */
     @Override
     public void setSubtitle(CharSequence subtitle) {
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setSubtitle(subtitle);
+        if (subtitle != null && subtitle.toString().equals(mediaBrowser.getRoot())) {
+            subtitle = null;
         }
+        getSupportActionBar().setSubtitle(subtitle);
     }
 
     /**
