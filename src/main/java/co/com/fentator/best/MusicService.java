@@ -201,7 +201,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         Intent intent = new Intent(context, NowPlayingActivity.class);
         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing intent with the same
         // request code is updated, not duplicated.
-        this.mediaSession.setSessionActivity(PendingIntent.getActivity(context, 99, intent, 134217728));
+        this.mediaSession.setSessionActivity(PendingIntent.getActivity(context, 99, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
         this.extras = new Bundle();
         MediaExtras.putFlags(this.extras, true, true, true);
         AutoExtras.putFlags(this.extras, true, true);

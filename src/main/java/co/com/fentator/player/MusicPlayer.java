@@ -24,7 +24,7 @@ public abstract class MusicPlayer implements LocalLyricsListener {
 
     protected List<PlayerListener> listeners;
     private SongInfo currentSong;
-    private boolean playing;
+    protected boolean playing;
     private double currentTime;
     private Lyrics lyrics;
     private int lyricPosition;

@@ -19,11 +19,6 @@ import java.util.TimerTask;
 public class PlaybackState extends MusicPlayer {
     private static final String TAG = "PlaybackState";
 
-    /**
-     * Set from the session's state; MusicPlayer keeps no writable flag of its own.
-     */
-    private volatile boolean playing;
-
     public PlaybackState() {
         super();
     }
@@ -43,11 +38,6 @@ public class PlaybackState extends MusicPlayer {
                 }
             }
         };
-    }
-
-    @Override
-    public boolean isPlaying() {
-        return playing;
     }
 
     /**
