@@ -19,6 +19,7 @@ import android.support.v7.media.MediaRouter;
 import co.com.fentator.player.MusicPlayer;
 import co.com.fentator.lyrics.floating.SimpleLyricsComponent;
 import co.com.fentator.lyrics2.PlayerSettings;
+import co.com.fentator.music.MediaIdCodec;
 import co.com.fentator.music.MediaTrack;
 import co.com.fentator.music.MusicProvider;
 import co.com.fentator.best.player.PlaybackState;
@@ -49,6 +50,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MusicService extends MediaBrowserServiceCompat implements PlaybackManager.PlaybackCallback {
@@ -339,6 +341,25 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 });
             }
         }
+    }
+
+    /**
+     * The item is looked up among its parent's children, so a category or one of its values
+     * brings its own title (BrowseFragment's subtitle). For the root and unknown ids the default
+     * answers an error, as a null item would reach onItemLoaded.
+     */
+    @Override
+    public void onLoadItem(String itemId, MediaBrowserServiceCompat.Result<MediaBrowserCompat.MediaItem> result) {
+        String[] categories = MediaIdCodec.getCategories(itemId);
+        String parentId = categories.length > 1
+                ? MediaIdCodec.encode(null, Arrays.copyOf(categories, categories.length - 1)) : "__ROOT__";
+        for (MediaBrowserCompat.MediaItem item : this.musicProvider.getMediaItems(parentId, getResources())) {
+            if (item.getMediaId().equals(itemId)) {
+                result.sendResult(item);
+                return;
+            }
+        }
+        super.onLoadItem(itemId, result);
     }
 
     @Override

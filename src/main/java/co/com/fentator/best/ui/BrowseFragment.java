@@ -216,10 +216,13 @@ public class BrowseFragment extends Fragment {
                     if (view instanceof CheckableLinearLayout) {
                         boolean selectionMode = adapter.isSelectionMode();
                         // A long press toggles selection mode. setSelectionMode clears all
-                        // selections, so the pressed item is marked only afterwards, when entering
-                        // the mode.
+                        // selections, so the pressed item is marked (and its row checked, as a tap
+                        // checks it) only afterwards, when entering the mode.
                         setSelectionMode(!selectionMode);
-                        if(!selectionMode) item.setSelected(true);
+                        if(!selectionMode) {
+                            item.setSelected(true);
+                            listView.setItemChecked(position, true);
+                        }
                         return true;
                     }
                     // Rows that are not checkable report the long press as unhandled.
@@ -490,6 +493,7 @@ public class BrowseFragment extends Fragment {
     public void setSelectionMode(boolean state){
         listener.onSelectionModeChanged(state);
         listView.setChoiceMode(state ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
+        listView.clearChoices();
         adapter.setSelectionMode(state);
         adapter.clearSelection();
         adapter.notifyDataSetChanged();

@@ -111,8 +111,10 @@ public class MediaItemView {
         }
 
         MusicProvider provider = UAMPApplication.getMusicProvider(activity);
-        // A root category row has a one-part id: no value to count songs of or path to split.
-        switch (MediaIdCodec.getCategories(desc.getMediaId()).length > 1 ? type : -1) {
+        // A root category row has a one-part id and no leaf: no value to count songs of or path
+        // to split. Songs under "All music" also have one part, but a leaf.
+        switch (MediaIdCodec.getCategories(desc.getMediaId()).length > 1
+                || !MediaIdCodec.hasNoPayload(desc.getMediaId()) ? type : -1) {
             case 0:
                 String[] albums = MediaIdCodec.getCategories(desc.getMediaId());
                 // The song count and the album art come from the provider, using the first

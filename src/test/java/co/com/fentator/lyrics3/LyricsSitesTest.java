@@ -1,0 +1,173 @@
+package co.com.fentator.lyrics3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.AsyncTask;
+import android.util.JsonReader;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import co.com.fentator.lyrics.model.LyricsSite;
+import co.com.fentator.stubs.DeviceSetup;
+import co.com.fentator.stubs.StandInHttpServer;
+
+/**
+ * The site models the app loads at start (LyricsModelLoader) and how each kind of site finds and
+ * shapes lyrics, against the stand-in lyric sites.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class LyricsSitesTest {
+    private static final String REMOTE_MODELS = "raw.githubusercontent.com/example-user/app-resources/master/"
+            + "best-music-player/lrc-models-3.json";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        DeviceSetup.startServer();
+    }
+
+    /**
+     * Waits until the background work queued so far (the Application's model load among it) has
+     * run: AsyncTask.execute runs tasks one after another on the serial executor.
+     */
+    static void finishBackgroundWork() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+    }
+
+    @Before
+    public void startLoadDone() throws Exception {
+        finishBackgroundWork();
+    }
+
+    static LyricsSite site(String name) {
+        for (LyricsSite site : LyricsModelLoader.getModels()) {
+            if (site.getName().equals(name)) {
+                return site;
+            }
+        }
+        throw new AssertionError("no model " + name);
+    }
+
+    private static List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (LyricsSite site : LyricsModelLoader.getModels()) {
+            names.add(site.getName() + ":" + site.getClass().getSimpleName());
+        }
+        return names;
+    }
+
+    @Test
+    public void modelsComeFromTheRemoteAddressElseFromTheAsset() throws Exception {
+        // At start the remote address answers 404 here, so the bundled asset is read.
+        assertEquals(Arrays.asList("LyricsDirect:LyricsSite", "LyricsSearch:LyricsSite", "RaaLyrics:RaaLyricsSite",
+                "VLyrics:VLyricsSite"), names());
+
+        // A model server that has the file: its models replace the others.
+        File root = Files.createTempDirectory("models").toFile();
+        File remote = new File(root, REMOTE_MODELS);
+        remote.getParentFile().mkdirs();
+        Files.write(remote.toPath(), "[{\"name\":\"Other\",\"url-pattern\":\"http://other.example/TITLE\"}]".getBytes("UTF-8"));
+        StandInHttpServer modelServer = new StandInHttpServer(root);
+        String port = System.getProperty("http.proxyPort");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            modelServer.useAsProxy();
+            LyricsModelLoader.loadModels(RuntimeEnvironment.getApplication());
+            assertEquals(Collections.singletonList("Other:LyricsSite"), names());
+
+            // A remote file that does not read as models (an unknown transformer) falls back too.
+            Files.write(remote.toPath(), "[{\"name\":\"Bad\",\"result-transformers\":[{\"type\":\"rot13\"}]}]".getBytes("UTF-8"));
+            LyricsModelLoader.loadModels(RuntimeEnvironment.getApplication());
+            assertEquals(4, names().size());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            modelServer.stop();
+        }
+    }
+
+    @Test
+    public void urlReplacementsSearchLinksAndResultShaping() throws Exception {
+        // Direct page: each field goes through its transformers into the pattern; html-to-text turns
+        // <br> into line ends and drops the other tags, and remove drops the credit line.
+        LyricsSite direct = site("LyricsDirect");
+        List<String> urls = direct.findLyricUrls("Los Faros", "Silent Tide");
+        assertEquals(Collections.singletonList("http://lyrics-direct.example/lyrics/los-faros/silent-tide.html"), urls);
+        assertEquals("[00:04.00]Slow tide, slow tide\n[00:09.00]Nothing left to say\n[00:14.00]The sea keeps every secret\n"
+                + "[00:19.00]And gives the sand away\n", direct.fetchContent(urls.get(0)));
+
+        // Search page: an absolute link is kept and a relative one resolved against the page's folder.
+        LyricsSite search = site("LyricsSearch");
+        urls = search.findLyricUrls("Los Faros", "Silent Tide");
+        assertEquals(Arrays.asList("http://lyrics-search.example/songs/silent-tide.html",
+                "http://lyrics-search.example/songs/silent-tide-live.html"), urls);
+        assertEquals("Slow tide, slow tide (live)\nNothing left to say", search.fetchContent(urls.get(1)));
+        assertTrue(search.matchesUrl(urls.get(1)) && !direct.matchesUrl(urls.get(1)));
+        try {
+            direct.fetchContent(urls.get(0));
+            fail("a page without the result pattern must fail");
+        } catch (IOException expected) {
+            assertEquals("ERROR: Pattern doesn't match", expected.getMessage());
+        }
+        LyricsSite byAlbum = LyricsModelLoader.readModel(new JsonReader(new StringReader("{\"name\":\"X\","
+                + "\"url-pattern\":\"http://x.example/ALBUM\",\"url-replacements\":[{\"text\":\"ALBUM\",\"song-field\":\"album\"}]}")));
+        try {
+            byAlbum.findLyricUrls("Los Faros", "Silent Tide");
+            fail("only artist and title can be replaced");
+        } catch (IllegalArgumentException expected) {
+            assertEquals("Invalid replacement argument album", expected.getMessage());
+        }
+        // VLyrics stops at its blanked digest name (DECISIONS.md), before any request.
+        try {
+            site("VLyrics").findLyricUrls("Los Faros", "Silent Tide");
+            fail();
+        } catch (Exception expected) {
+            assertEquals("Could not assemble query", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void raaLyricsPostsThePageFormBack() throws Exception {
+        LyricsSite raa = site("RaaLyrics");
+        List<String> urls = raa.findLyricUrls("Los Faros", "Silent Tide");
+        assertEquals(Collections.singletonList("http://raa-lyrics.example/lyrics.aspx?artist=Los+Faros&title=Silent+Tide"), urls);
+
+        assertEquals("Slow tide, slow tide\nNothing left to say\nThe sea keeps every secret\nAnd gives the sand away",
+                raa.fetchContent(urls.get(0)));
+        List<String> requests = DeviceSetup.getServer().getRequests();
+        String post = requests.get(requests.size() - 1);
+        // The page's hidden fields and the simple-view target, posted to the page without its query.
+        assertTrue(post, post.startsWith("POST http://raa-lyrics.example/lyrics.aspx [") && post.endsWith("] 200"));
+        for (String field : Arrays.asList("__VIEWSTATE=vs-silent-tide", "__VIEWSTATEGENERATOR=CA0B0334",
+                "__EVENTVALIDATION=ev-silent-tide", "__EVENTTARGET=ctl00%24ContentPlaceHolder1%24btnlyricssimple")) {
+            assertTrue(post, post.contains(field));
+        }
+        try {
+            raa.fetchContent("http://lyrics-direct.example/lyrics/los-faros/silent-tide.html");
+            fail("a page without the form must fail");
+        } catch (IllegalArgumentException expected) {
+            assertEquals("Could not find value.", expected.getMessage());
+        }
+    }
+}
