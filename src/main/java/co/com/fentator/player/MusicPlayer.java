@@ -305,10 +305,15 @@ public abstract class MusicPlayer implements LocalLyricsListener {
     }
 
     /**
-     * Load current lyric again
+     * Load current lyric again. Lyrics not read from a file (pasted or downloaded, position -1)
+     * have no file to read, so the listeners only hear of them again.
      */
     public void loadCurrentLyric() {
         Log.info(TAG, "Loading current local lyric from position " + lyricPosition);
+        if (lyricPosition == -1) {
+            notifyLyricsChanged();
+            return;
+        }
         loadLyricsAt(lyricPosition);
     }
 

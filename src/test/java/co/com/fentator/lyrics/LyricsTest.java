@@ -148,4 +148,14 @@ public class LyricsTest {
         assertEquals(lyrics.getText(), lyrics.mergeJoined(""));
         assertFalse(lyrics.isModified());
     }
+
+    @Test
+    public void setLastLineShiftsWhenItCannotStretch() {
+        Lyrics single = new Lyrics("[00:10.00]A\nB\n");
+        single.setLastLine(30, false);
+        assertEquals("[00:30.00]A\nB\n", single.getText());
+        Lyrics early = new Lyrics("[00:10.00]A\n[00:20.00]B\n");
+        early.setLastLine(5, false);
+        assertEquals("[00:00.00]A\n[00:05.00]B\n", early.getText());
+    }
 }

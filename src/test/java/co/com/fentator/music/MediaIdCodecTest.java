@@ -33,16 +33,14 @@ public class MediaIdCodecTest {
         assertEquals("7", MediaIdCodec.getPayload(folder));
         // The leaf is everything after the first leaf separator.
         assertEquals("a|||b", MediaIdCodec.getPayload(MediaIdCodec.encode("a|||b", "genre")));
-    }
 
-    @Test
-    public void refusesACategoryHoldingASeparator() {
+        // A category may hold neither separator.
         for (String category : new String[]{"Rock///Pop", "Rock|||Pop"}) {
             try {
                 MediaIdCodec.encode("1", "genre", category);
                 fail(category);
             } catch (IllegalArgumentException expected) {
-                // The separators must stay unambiguous.
+                // Refused.
             }
         }
     }

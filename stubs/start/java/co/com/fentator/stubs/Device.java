@@ -50,13 +50,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+// The screenshots need native graphics (-Drobolectric.graphicsMode=NATIVE), which Robolectric's native
+// runtime serves on x86_64 Linux and macOS, not on Linux Arm.
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device {
 
     private static final File OUT = new File("target/device");

@@ -1,7 +1,8 @@
 // Stand-in for the device's part of a start, for the start harness (Device) and the Robolectric
 // tests: the media database filled from a folder of tracks, the media engine told each track's
 // duration, the audio permission granted as a user would, MusicService bound as the system would,
-// and the stand-in web server reached through the JVM's proxy settings.
+// its media session joined to controllers (MediaSessionService), and the stand-in web server reached
+// through the JVM's proxy settings.
 package co.com.fentator.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,8 @@ public class DeviceSetup {
         shadowOf(app).grantPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE);
 
+        // The system's media session service joins the app's session and its controllers.
+        MediaSessionService.install();
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
         IBinder binder = service.get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), binder);

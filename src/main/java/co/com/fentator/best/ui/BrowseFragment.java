@@ -469,6 +469,11 @@ public class BrowseFragment extends Fragment {
             playlists = MediaItemView.getMediaItemType(getActivity(), item) == 0;
             ids.add(playlists ? item.getMediaItem().getDescription().getTitle().toString() : item.getMediaItem().getDescription().getMediaUri().toString());
         }
+        // With nothing selected there is nothing to remove (and, in the Playlists list, no
+        // playlist name in the media id to send).
+        if (ids.isEmpty()) {
+            return;
+        }
         Bundle bundle = new Bundle();
         if(playlists) {
             bundle.putStringArrayList("co.com.fentator.best.IDS", ids);

@@ -390,6 +390,9 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         if (ctrl != null) {
             ctrl.unregisterCallback(controllerCallback);
         }
+        // The state stops arriving here, so the ticks stop too: they would move the player's time
+        // on from a stale state. The controller's reconnection in onStart starts them again.
+        stopProgressUpdates();
 
         PlayerSettings controller = PlayerSettings.getInstance();
         if (!DeviceUtils.isWindowModeUnavailable(this)) {

@@ -40,6 +40,8 @@ public abstract class LyricsFloatingComponent extends AdRequest implements Playe
         if (player.getCurrentSong() != null) {
             onSongChanged(player.getCurrentSong(), player.getCurrentSong());
         }
+        // A hidden window heard no play-status or lyrics change, so keep-screen-on is set anew.
+        updateKeepScreenOn();
     }
 
     public void onHide() {

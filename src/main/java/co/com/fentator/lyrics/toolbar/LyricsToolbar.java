@@ -676,6 +676,10 @@ public class LyricsToolbar {
         return System.currentTimeMillis() - lastCopyTime < LYRICS_PASTE_TIMEOUT;
     }
 
+    /**
+     * True for synced lyrics read from the song's only lyric file; with several files the counter
+     * moves to the next one instead.
+     */
     private boolean isCurrentLineSynced() {
         MusicPlayer player = MusicPlayer.getInstance();
         if (player.getCurrentSong() == null) {
@@ -683,7 +687,7 @@ public class LyricsToolbar {
         }
 
         int total = player.getCurrentSong().getLyricPaths().size();
-        return player.getLyrics().isSynced() && total > 0 && player.getLyricPosition() != -1;
+        return player.getLyrics().isSynced() && total == 1 && player.getLyricPosition() != -1;
     }
 
     private boolean isViewEnabled(View view) {
@@ -958,6 +962,10 @@ public class LyricsToolbar {
         ClipboardManager clipboard = (ClipboardManager) pasteButton.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = clipboard.getPrimaryClip();
         ClipData.Item item = clip.getItemAt(0);
+        // A clip without text, such as a link or an image, has nothing to paste.
+        if (item.getText() == null) {
+            return;
+        }
         byte[] bytes = LyricsLocator.convertToUtf8(item.getText().toString().getBytes());
         final String pastedText = new String(bytes);
 

@@ -26,10 +26,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -74,7 +76,12 @@ public class PlayerScreenTest {
         ReflectionHelpers.setStaticField(PlayerSettings.class, "instance", null);
         PlayerSettings.init(RuntimeEnvironment.getApplication());
         device = DeviceSetup.prepare();
-        MusicProvider.getInstance(device.app).refresh(null);
+        final AtomicBoolean read = new AtomicBoolean();
+        MusicProvider.getInstance(device.app).refresh(ok -> read.set(ok));
+        for (int i = 0; i < 50 && !read.get(); i++) {
+            DeviceSetup.settle(Duration.ofMillis(200));
+        }
+        assertTrue(read.get());
     }
 
     /** Job 1 and the menu titles: the browsing items are hidden, the media bar item toggles. */

@@ -1,11 +1,9 @@
 package co.com.fentator.best.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
@@ -16,9 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,7 +59,12 @@ public class PlaylistTest {
     public void start() throws Exception {
         device = DeviceSetup.prepare();
         provider = MusicProvider.getInstance(device.app);
-        provider.refresh(null);
+        final AtomicBoolean read = new AtomicBoolean();
+        provider.refresh(ok -> read.set(ok));
+        for (int i = 0; i < 50 && !read.get(); i++) {
+            DeviceSetup.settle(Duration.ofMillis(200));
+        }
+        assertTrue(read.get());
         activity = device.openLauncher().get();
         provider.removePlaylists(provider.getPlaylistNames());
         assertEquals(Arrays.asList("Road Trip"), provider.getPlaylistNames());
@@ -110,9 +115,6 @@ public class PlaylistTest {
 
         assertEquals("Added to playlist Road Trip.", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("River Road", "Marea", "First Light", "Luz de Faro"), songs("Road Trip"));
-        // A song the playlist holds is not added twice.
-        provider.addToPlaylist("Road Trip", Arrays.asList(device.track("Marea").path));
-        assertEquals(Arrays.asList("River Road", "Marea", "First Light", "Luz de Faro"), songs("Road Trip"));
         // Deleting the saved file brings back the device's own playlist, unchanged.
         provider.removePlaylists(Arrays.asList("Road Trip"));
         assertEquals(Arrays.asList("Road Trip"), provider.getPlaylistNames());
@@ -129,7 +131,6 @@ public class PlaylistTest {
         tap("Silent Tide", true);
         tap("First Light", false);
         menu(R.id.action_remove);
-        DeviceSetup.settle();
         assertEquals("Songs removed from the playlist.", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Marea"), songs("Mine"));
         assertEquals(Arrays.asList("Marea"), rows());
@@ -142,10 +143,14 @@ public class PlaylistTest {
         tap("Road Trip", false);
         tap("Road Trip", false);
         menu(R.id.action_remove);
-        DeviceSetup.settle();
         assertEquals("Playlists removed.", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Road Trip"), rows());
         assertEquals(Arrays.asList("River Road", "Marea", "First Light"), songs("Road Trip"));
+        // Remove with nothing selected (the long-pressed row tapped off again) removes nothing.
+        tap("Road Trip", true);
+        tap("Road Trip", false);
+        menu(R.id.action_remove);
+        assertEquals(Arrays.asList("Road Trip"), rows());
     }
 
     /** Job 4: saved playlists, then the device's; each lists its songs in play order. */

@@ -29,8 +29,9 @@ import co.com.fentator.stubs.DeviceSetup;
 
 /**
  * The player's resume asks PollsManager for a poll. PollsManager keeps the polls model in a static
- * field that nothing resets, so this class runs in a Robolectric sandbox of its own (the graphics
- * mode differs from the default one) and builds that model first, from the copy it stores.
+ * field that nothing resets, so this class runs outside the default Robolectric sandbox (the
+ * graphics mode differs), where no other class resumes the player twice, and builds that model
+ * first, from the copy it stores.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
