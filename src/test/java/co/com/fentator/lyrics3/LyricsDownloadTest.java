@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,9 +47,6 @@ import co.com.fentator.stubs.DeviceSetup;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-// Not the default sandbox, where other classes reset MusicProvider but not the LyricsLocator that
-// holds it, so that the songs found would be earlier tests' SongInfos.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LyricsDownloadTest {
     private DeviceSetup device;
     private FullScreenPlayerActivity player;

@@ -19,6 +19,11 @@ import android.os.Looper;
 import android.support.v4.media.MediaBrowserServiceCompat;
 
 import co.com.fentator.best.MusicService;
+import co.com.fentator.best.UAMPApplication;
+import co.com.fentator.commons.polls.PollsManager;
+import co.com.fentator.lyrics.LyricsLocator;
+import co.com.fentator.music.LocalMediaSource;
+import co.com.fentator.music.MusicProvider;
 import co.com.fentator.best.ui.NowPlayingActivity;
 
 import java.io.File;
@@ -38,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * In a test: call {@link #startServer()} from a @BeforeClass method (Robolectric creates the
@@ -96,6 +102,7 @@ public class DeviceSetup {
     public static DeviceSetup prepare(File media) throws IOException {
         startServer();
         Application app = RuntimeEnvironment.getApplication();
+        newProcess();
 
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         copy(media, music);
@@ -118,6 +125,20 @@ public class DeviceSetup {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), binder);
 
         return new DeviceSetup(app, tracks, service);
+    }
+
+    /**
+     * Each test is a new process on a device: the library singletons that an earlier test's
+     * Application filled are dropped, so this test's files are read. (PlayerSettings stays: tests
+     * set what they need through it.)
+     */
+    static void newProcess() {
+        ReflectionHelpers.setStaticField(UAMPApplication.class, "musicProvider", null);
+        ReflectionHelpers.setStaticField(MusicProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalMediaSource.class, "instance", null);
+        ReflectionHelpers.setStaticField(LyricsLocator.class, "instance", null);
+        ReflectionHelpers.setStaticField(PollsManager.class, "model", null);
+        ReflectionHelpers.setStaticField(PollsManager.class, "pollDialog", null);
     }
 
     /**

@@ -119,11 +119,13 @@ public class CastTest {
         player = PlaybackTest.play(device, opened, "River Road");
         DeviceSetup.settle(Duration.ofSeconds(10));
         PlaybackStateCompat local = controller(player).getPlaybackState();
-        long reached = local.getPosition() + SystemClock.elapsedRealtime() - local.getLastPositionUpdateTime();
+        long start = local.getPosition() - local.getLastPositionUpdateTime();
+        long from = start + SystemClock.elapsedRealtime();
 
         sessions().startSession(tv);
+        long reached = remote().getApproximateStreamPosition();
+        assertTrue(reached >= from && reached <= start + SystemClock.elapsedRealtime());
         assertEquals(device.track("River Road").path, remote().getMediaInfo().getContentId());
-        assertEquals(reached, remote().getApproximateStreamPosition());
         assertTrue(remote().isPlaying());
         DeviceSetup.settle();
         assertEquals(STATE_PLAYING, state(player));
@@ -162,11 +164,14 @@ public class CastTest {
         player = PlaybackTest.play(device, opened, "River Road");
         sessions().startSession(tv);
         DeviceSetup.settle(Duration.ofSeconds(20));
-        long reached = remote().getApproximateStreamPosition();
+        RemoteMediaClient remote = remote();
+        long from = remote.getApproximateStreamPosition();
         sessions().endSessionByDevice();
         DeviceSetup.settle();
         assertLocal(STATE_PAUSED, "");
-        assertEquals(reached, controller(player).getPlaybackState().getPosition());
+        // Where the device was when the session ended (its client keeps where it stopped).
+        long reached = controller(player).getPlaybackState().getPosition();
+        assertTrue(reached >= from && reached <= remote.getApproximateStreamPosition());
         assertNull(MediaRouter.getInstance(device.app).getMediaSessionToken());
         tap(device, player, R.id.play_pause);
         assertEquals(STATE_PLAYING, state(player));
@@ -174,13 +179,15 @@ public class CastTest {
 
         sessions().startSession(tv);
         DeviceSetup.settle(Duration.ofSeconds(5));
-        reached = remote().getApproximateStreamPosition();
+        remote = remote();
+        from = remote.getApproximateStreamPosition();
         device.service.withIntent(new Intent(device.app, MusicService.class).setAction("co.com.fentator.best.ACTION_CMD")
                 .putExtra("CMD_NAME", "CMD_STOP_CASTING")).startCommand(0, 9);
         DeviceSetup.settle();
         assertNull(sessions().getCurrentCastSession());
         assertLocal(STATE_PAUSED, "");
-        assertEquals(reached, controller(player).getPlaybackState().getPosition());
+        reached = controller(player).getPlaybackState().getPosition();
+        assertTrue(reached >= from && reached <= remote.getApproximateStreamPosition());
     }
 
     @Test

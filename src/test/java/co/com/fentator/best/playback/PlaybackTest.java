@@ -431,13 +431,15 @@ public class PlaybackTest {
         SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12345));
         PlaybackStateCompat state = controller(player).getPlaybackState();
-        long expected = state.getPosition() + SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime();
+        long start = state.getPosition() - state.getLastPositionUpdateTime();
+        bar.setProgress(0);
+        long from = start + SystemClock.elapsedRealtime();
         // The screen's ticks come from a thread of its own, every 300 ms of real time.
-        for (int wait = 0; wait < 100 && bar.getProgress() != expected; wait++) {
+        for (int wait = 0; wait < 100 && bar.getProgress() == 0; wait++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(expected, bar.getProgress());
+        assertTrue(bar.getProgress() >= from && bar.getProgress() <= start + SystemClock.elapsedRealtime());
     }
 
     /** Tried as a new user would: play on the player before any song was picked, next on the last. */

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import co.com.fentator.best.R;
+import co.com.fentator.lyrics.LyricsLocator;
 import co.com.fentator.lyrics2.PlayerSettings;
 import co.com.fentator.music.MusicProvider;
 import co.com.fentator.player.MusicPlayer;
@@ -48,9 +49,13 @@ public class LyricsScreenTest {
         DeviceSetup.startServer();
     }
 
-    /** As a new process: PlayerSettings and MusicProvider outlive a test's Application. */
+    /**
+     * As a new process: PlayerSettings, LyricsLocator (with the library it holds) and MusicProvider
+     * outlive a test's Application, and other tests may drop the provider.
+     */
     public static DeviceSetup prepare() throws Exception {
         ReflectionHelpers.setStaticField(PlayerSettings.class, "instance", null);
+        ReflectionHelpers.setStaticField(LyricsLocator.class, "instance", null);
         PlayerSettings.init(RuntimeEnvironment.getApplication());
         DeviceSetup device = DeviceSetup.prepare();
         AtomicBoolean read = new AtomicBoolean();

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,14 +27,11 @@ import co.com.fentator.best.ui.FullScreenPlayerActivity;
 import co.com.fentator.stubs.DeviceSetup;
 
 /**
- * The player's resume asks PollsManager for a poll. PollsManager keeps the polls model in a static
- * field that nothing resets, so this class runs outside the default Robolectric sandbox (the
- * graphics mode differs), where no other class resumes the player twice, and builds that model
- * first, from the copy it stores.
+ * The player's resume asks PollsManager for a poll; DeviceSetup starts each test as a new process,
+ * so PollsManager builds its model first, from the copy it stores.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PollsManagerTest {
 
     @BeforeClass
