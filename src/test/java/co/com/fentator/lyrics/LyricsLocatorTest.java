@@ -16,6 +16,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,11 @@ public class LyricsLocatorTest {
     @BeforeClass
     public static void server() throws Exception {
         DeviceSetup.startServer();
+    }
+
+    @After
+    public void release() {
+        LyricsScreenTest.end();
     }
 
     @Before

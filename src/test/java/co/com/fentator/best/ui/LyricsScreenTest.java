@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import co.com.fentator.best.R;
-import co.com.fentator.lyrics.LyricsLocator;
 import co.com.fentator.lyrics2.PlayerSettings;
 import co.com.fentator.music.MusicProvider;
 import co.com.fentator.player.MusicPlayer;
@@ -50,12 +50,11 @@ public class LyricsScreenTest {
     }
 
     /**
-     * As a new process: PlayerSettings, LyricsLocator (with the library it holds) and MusicProvider
-     * outlive a test's Application, and other tests may drop the provider.
+     * PlayerSettings outlives a test's Application: as in a new process, it is bound to this one's
+     * preferences, and the test waits for the library to be read.
      */
     public static DeviceSetup prepare() throws Exception {
-        ReflectionHelpers.setStaticField(PlayerSettings.class, "instance", null);
-        ReflectionHelpers.setStaticField(LyricsLocator.class, "instance", null);
+        end();
         PlayerSettings.init(RuntimeEnvironment.getApplication());
         DeviceSetup device = DeviceSetup.prepare();
         AtomicBoolean read = new AtomicBoolean();
@@ -65,6 +64,16 @@ public class LyricsScreenTest {
         }
         assertTrue(read.get());
         return device;
+    }
+
+    @After
+    public void release() {
+        end();
+    }
+
+    /** Leaves the settings this test changed to no later test: its Application binds new ones. */
+    public static void end() {
+        ReflectionHelpers.setStaticField(PlayerSettings.class, "instance", null);
     }
 
     /** Taps the song in All music and opens the player screen that the tap starts. */

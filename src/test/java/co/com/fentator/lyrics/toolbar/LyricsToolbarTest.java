@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,6 +58,11 @@ public class LyricsToolbarTest {
     @BeforeClass
     public static void server() throws Exception {
         DeviceSetup.startServer();
+    }
+
+    @After
+    public void release() {
+        LyricsScreenTest.end();
     }
 
     @Before
