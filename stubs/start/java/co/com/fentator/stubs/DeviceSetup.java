@@ -132,7 +132,7 @@ public class DeviceSetup {
      * Application filled are dropped, so this test's files are read. (PlayerSettings stays: tests
      * set what they need through it.)
      */
-    static void newProcess() {
+    public static void newProcess() {
         ReflectionHelpers.setStaticField(UAMPApplication.class, "musicProvider", null);
         ReflectionHelpers.setStaticField(MusicProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalMediaSource.class, "instance", null);

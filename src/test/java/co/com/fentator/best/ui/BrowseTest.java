@@ -65,9 +65,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import co.com.fentator.best.MusicService;
 import co.com.fentator.best.R;
-import co.com.fentator.best.UAMPApplication;
 import co.com.fentator.lyrics2.PlayerSettings;
-import co.com.fentator.music.LocalMediaSource;
 import co.com.fentator.music.MediaIdCodec;
 import co.com.fentator.music.MusicProvider;
 import co.com.fentator.stubs.DeviceSetup;
@@ -90,12 +88,8 @@ public class BrowseTest {
         newProcess();
     }
 
-    public static void newProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{UAMPApplication.class, MusicProvider.class, LocalMediaSource.class}) {
-            Field field = type.getDeclaredField(type == UAMPApplication.class ? "musicProvider" : "instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public static void newProcess() {
+        DeviceSetup.newProcess();
     }
 
     private void open(File media) throws Exception {
