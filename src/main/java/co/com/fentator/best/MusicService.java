@@ -170,7 +170,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         this.callerValidator = new CallerValidator(this);
         // The callbacks below use mediaSession. That field is only assigned further down, so none
         // of them may fire while the constructor runs.
-        this.playbackManager = new PlaybackManager(this, getResources(), this.musicProvider, new QueueManager(this.musicProvider, PlayerSettings.getInstance().isShuffle(), getResources(), new QueueManager.QueueListener() {
+        this.playbackManager = new PlaybackManager(getApplicationContext(), this, getResources(), this.musicProvider, new QueueManager(this.musicProvider, PlayerSettings.getInstance().isShuffle(), getResources(), new QueueManager.QueueListener() {
             @Override
             public void onMetadataChanged(MediaTrack currentMusic) {
                 MusicService.this.mediaSession.setMetadata(currentMusic.toMetadata());

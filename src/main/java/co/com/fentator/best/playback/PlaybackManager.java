@@ -1,5 +1,6 @@
 package co.com.fentator.best.playback;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -8,8 +9,11 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import co.com.fentator.best.utils.LogUtils;
 import co.com.fentator.commons.util.Log;
+import co.com.fentator.lyrics.SongInfo;
 import co.com.fentator.lyrics2.PlayerSettings;
+import co.com.fentator.music.MediaTrack;
 import co.com.fentator.music.MusicProvider;
+import co.com.fentator.player.MusicPlayer;
 
 /**
  * Carries out what the media session asks (play, pause, skip, seek, shuffle, playlist edits) on
@@ -24,6 +28,7 @@ public class PlaybackManager {
     private static final String EXTRA_PLAYLIST_NAME = "co.com.fentator.best.PLAYLIST_NAME";
     private static final String EXTRA_IDS = "co.com.fentator.best.IDS";
 
+    private final Context context;
     private final PlaybackCallback serviceCallback;
     private final MusicProvider musicProvider;
     private final QueueManager queueManager;
@@ -58,7 +63,8 @@ public class PlaybackManager {
         }
     };
 
-    public PlaybackManager(PlaybackCallback serviceCallback, Resources resources, MusicProvider musicProvider, QueueManager queueManager, Playback playback) {
+    public PlaybackManager(Context context, PlaybackCallback serviceCallback, Resources resources, MusicProvider musicProvider, QueueManager queueManager, Playback playback) {
+        this.context = context;
         this.serviceCallback = serviceCallback;
         this.musicProvider = musicProvider;
         this.queueManager = queueManager;
@@ -205,6 +211,35 @@ public class PlaybackManager {
             Log.debug(TAG, "onPlay");
             // With an empty queue there is nothing to play.
             playCurrent();
+        }
+
+        /**
+         * With an empty queue, the last song played comes back as the current item, with its
+         * metadata, not playing. Without a stored song, or one no longer in the library, nothing
+         * changes.
+         */
+        @Override
+        public void onPrepare() {
+            Log.debug(TAG, "onPrepare");
+            if (queueManager.getCurrentMusic() != null) {
+                return;
+            }
+            musicProvider.retrieveMedia(new MusicProvider.RetrieveCallback() {
+                @Override
+                public void onMediaRetrieved(boolean success) {
+                    SongInfo song = MusicPlayer.restoreLastSong(context);
+                    if (song == null || song.getPath() == null || queueManager.getCurrentMusic() != null) {
+                        return;
+                    }
+                    for (MediaTrack track : musicProvider.getTracks()) {
+                        if (song.getPath().equals(track.getString("__SOURCE__"))) {
+                            queueManager.setQueueFromMusic(track.getMediaDescription().getMediaId());
+                            updatePlaybackState(null);
+                            return;
+                        }
+                    }
+                }
+            });
         }
 
         @Override

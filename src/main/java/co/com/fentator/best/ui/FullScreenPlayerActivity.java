@@ -185,11 +185,11 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 // This fires for programmatic changes too, because fromUser is never checked.
                 // Every 300 ms progress tick therefore pushes the time into the player, redraws
                 // the lyrics and may show an interstitial. Progress is in milliseconds, and the
-                // player gets whole seconds (e.g. 61999 gives 61).
+                // player gets seconds (e.g. 61999 gives 61.999).
                 startText.setText(DateUtils.formatElapsedTime(progress / 1000));
                 PlaybackState pController = (PlaybackState) MusicPlayer.getInstance();
                 pController.setShowTranslations(pController.getShowTranslations());
-                pController.setCurrentTime(progress / 1000);
+                pController.setCurrentTime(progress / 1000.0);
                 lyricsView.scheduleRedraw();
                 if (!BuildFlags.isPremium()) {
                     showInterstitialIfNeeded();
@@ -733,8 +733,8 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
             public void onLineClicked(int line) {
                 LogUtils.debug(TAG, "Line " + line + " clicked");
                 MusicPlayer controller = MusicPlayer.getInstance();
-                // Tapping a line seeks only when lyrics are synced. Line times are truncated to
-                // whole seconds, e.g. 12.8 s seeks to 12000 ms.
+                // Tapping a line seeks only when lyrics are synced, to the line's time in
+                // milliseconds, e.g. 12.8 s seeks to 12800 ms.
                 if (!controller.getLyrics().isSynced()) {
                     return;
                 }
@@ -742,7 +742,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 double newTime = controller.getLyrics().getLineTime(line);
                 // Setting progress here also fires onProgressChanged, so the lyrics and player
                 // time follow before the seek is sent.
-                seekBar.setProgress(((int) newTime) * 1000);
+                seekBar.setProgress((int) Math.round(newTime * 1000));
                 MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).getTransportControls().seekTo(seekBar.getProgress());
             }
         });

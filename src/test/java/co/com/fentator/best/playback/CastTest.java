@@ -116,6 +116,8 @@ public class CastTest {
     @Test
     public void startingASessionMovesPlaybackToTheDeviceAtTheSamePosition() throws Exception {
         start(true);
+        // Issue 18: the framework took the options of the provider that the manifest names.
+        assertEquals("CC1AD845", CastContext.getSharedInstance(device.app).getCastOptions().getReceiverApplicationId());
         player = PlaybackTest.play(device, opened, "River Road");
         DeviceSetup.settle(Duration.ofSeconds(10));
         PlaybackStateCompat local = controller(player).getPlaybackState();

@@ -193,6 +193,37 @@ public class PlaybackTest {
         assertEquals(0, actions & refused);
     }
 
+    /**
+     * Issue 17: a player screen opened with no song in the session asks it to prepare. Without a
+     * stored song nothing changes; in a new process after a song was played, that song shows,
+     * paused, with its lyrics, and Play plays it.
+     */
+    @Test
+    public void prepareBringsTheLastSongBackPaused() throws Exception {
+        PlayerSettings.getInstance().setPlayingSong(null);
+        assertEquals(null, controller(reopen()).getMetadata());
+        close(opened, device);
+        device = start(false);
+        play("First Light");
+        close(opened, device);
+        device = start(false);
+
+        player = reopen();
+        assertEquals("First Light", title(controller(player)));
+        assertEquals("First Light", text(player, R.id.line1));
+        assertFalse(state(player) == STATE_PLAYING);
+        assertTrue(MusicPlayer.getInstance().getLyrics().isSynced());
+        tap(device, player, R.id.play_pause);
+        assertEquals(STATE_PLAYING, state(player));
+        assertEquals("First Light", title(session()));
+    }
+
+    FullScreenPlayerActivity reopen() {
+        opened.add(Robolectric.buildActivity(FullScreenPlayerActivity.class, new Intent(device.app, FullScreenPlayerActivity.class)).setup());
+        DeviceSetup.settle();
+        return (FullScreenPlayerActivity) opened.get(opened.size() - 1).get();
+    }
+
     @Test
     public void tappingASongPlaysItsListInThePlayer() {
         player = play("River Road");

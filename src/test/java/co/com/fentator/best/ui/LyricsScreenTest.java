@@ -173,6 +173,19 @@ public class LyricsScreenTest {
         assertEquals((line + 10) * 1000, position(player));
     }
 
+    /** Issue 17: a tapped line is highlighted at once and playback goes to its own time. */
+    @Test
+    public void aTappedLineIsWherePlaybackGoes() throws Exception {
+        FullScreenPlayerActivity player = open(prepare(), "First Light");
+        tap(player.findViewById(R.id.play_pause));
+        int line = rows(player).indexOf("A kettle starts to sing");
+        ListView list = (ListView) player.findViewById(R.id.lyrics_content);
+        list.getChildAt(line - list.getFirstVisiblePosition()).findViewById(R.id.lyrics_native).performClick();
+        assertEquals(List.of(line), highlighted(player));
+        DeviceSetup.settle();
+        assertEquals(9500, position(player));
+    }
+
     /** Job 3: a song with two lyric files counts them on the button, which moves to the next. */
     @Test
     public void severalFilesShowACounterThatMovesToTheNext() throws Exception {
