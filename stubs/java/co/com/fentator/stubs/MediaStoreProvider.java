@@ -1,7 +1,7 @@
 // Stand-in for the device's media database (MediaStore, authority "media"), which Robolectric does
 // not have. It keeps real SQLite tables for audio, genres and their members, playlists and their
-// members, and answers the queries LocalMediaSource makes. Runs and tests register it and fill it
-// from a folder of tracks (see stubs/media/tracks.txt).
+// members, and answers the queries LocalMediaSource makes and the album art ArtCache reads. Runs
+// and tests register it and fill it from a folder of tracks (see stubs/media/tracks.txt).
 package co.com.fentator.stubs;
 
 import android.content.ContentProvider;
@@ -13,11 +13,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ public class MediaStoreProvider extends ContentProvider {
     private static final int GENRE_MEMBERS = 4;
     private static final int PLAYLISTS = 5;
     private static final int PLAYLIST_MEMBERS = 6;
+    private static final int ALBUM_ART = 7;
 
     /**
      * The volume segment ("external", "external_primary") is not checked: there is one volume.
@@ -48,6 +51,7 @@ public class MediaStoreProvider extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "*/audio/genres/#/members", GENRE_MEMBERS);
         MATCHER.addURI(AUTHORITY, "*/audio/playlists", PLAYLISTS);
         MATCHER.addURI(AUTHORITY, "*/audio/playlists/#/members", PLAYLIST_MEMBERS);
+        MATCHER.addURI(AUTHORITY, "*/audio/albumart/#", ALBUM_ART);
     }
 
     private static final String AUDIO_COLUMNS = "a._data, a.title, a.artist, a.artist_id, a.album, a.album_id,"
@@ -175,6 +179,30 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("The app does not delete from the media database");
+    }
+
+    /**
+     * An album's art (".../audio/albumart/<album id>"): the cover.png beside one of its tracks, as
+     * the device's media scanner finds an album's image in its folder. Without one it throws
+     * FileNotFoundException, as the device's media database does for an album without art.
+     */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (MATCHER.match(uri) == ALBUM_ART) {
+            Cursor tracks = helper.getReadableDatabase().query("audio", new String[]{"_data"}, "album_id = ?",
+                    new String[]{uri.getLastPathSegment()}, null, null, null);
+            try {
+                while (tracks.moveToNext()) {
+                    File cover = new File(new File(tracks.getString(0)).getParentFile(), "cover.png");
+                    if (cover.isFile()) {
+                        return ParcelFileDescriptor.open(cover, ParcelFileDescriptor.MODE_READ_ONLY);
+                    }
+                }
+            } finally {
+                tracks.close();
+            }
+        }
+        throw new FileNotFoundException("No album art for " + uri);
     }
 
     @Override
