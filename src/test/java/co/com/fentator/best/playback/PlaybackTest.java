@@ -194,16 +194,11 @@ public class PlaybackTest {
     }
 
     /**
-     * Issue 17: a player screen opened with no song in the session asks it to prepare. Without a
-     * stored song nothing changes; in a new process after a song was played, that song shows,
-     * paused, with its lyrics, and Play plays it.
+     * Issue 17: a player screen opened with no song in the session asks it to prepare: in a new
+     * process after a song was played, that song shows, paused, with its lyrics, and Play plays it.
      */
     @Test
     public void prepareBringsTheLastSongBackPaused() throws Exception {
-        PlayerSettings.getInstance().setPlayingSong(null);
-        assertEquals(null, controller(reopen()).getMetadata());
-        close(opened, device);
-        device = start(false);
         play("First Light");
         close(opened, device);
         device = start(false);
@@ -473,12 +468,14 @@ public class PlaybackTest {
         assertTrue(bar.getProgress() >= from && bar.getProgress() <= start + SystemClock.elapsedRealtime());
     }
 
-    /** Tried as a new user would: play on the player before any song was picked, next on the last. */
+    /**
+     * Tried as a new user would: play on the player before any song was ever played (prepare
+     * restores none), next on the last.
+     */
     @Test
     public void playWithAnEmptyQueueAndNextOnTheLastSongDoNotCrash() {
-        opened.add(Robolectric.buildActivity(FullScreenPlayerActivity.class, new Intent(device.app, FullScreenPlayerActivity.class)).setup());
-        DeviceSetup.settle();
-        tap(device, opened.get(0).get(), R.id.play_pause);
+        PlayerSettings.getInstance().setPlayingSong(null);
+        tap(device, reopen(), R.id.play_pause);
         assertEquals(STATE_NONE, state(opened.get(0).get()));
         assertFalse(shadowOf(device.service.get()).isLastForegroundNotificationAttached());
 
