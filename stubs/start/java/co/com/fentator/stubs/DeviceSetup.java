@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
@@ -25,6 +27,9 @@ import co.com.fentator.lyrics.LyricsLocator;
 import co.com.fentator.music.LocalMediaSource;
 import co.com.fentator.music.MusicProvider;
 import co.com.fentator.best.ui.NowPlayingActivity;
+
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,6 +130,23 @@ public class DeviceSetup {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), binder);
 
         return new DeviceSetup(app, tracks, service);
+    }
+
+    /**
+     * As on a phone with Play services: Play services and the Play Store signed with Google's
+     * certificate (the one the Play services library checks), and the Cast framework they provide.
+     * Called before {@link #prepare()}, as the tests install them.
+     */
+    public static void installPlayServices() throws ReflectiveOperationException {
+        Object[] certificates = ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzh"), "zzx");
+        for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[]{new Signature((byte[]) ReflectionHelpers.callInstanceMethod(certificates[0], "getBytes"))};
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        CastContext.setAvailable(true);
     }
 
     /**
