@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,7 +26,6 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import co.com.fentator.best.MusicService;
 import co.com.fentator.best.R;
@@ -74,20 +70,10 @@ public class CastTest {
         CastContext.setAvailable(false);
     }
 
-    /**
-     * As on a phone: Play services and the Play Store signed with Google's certificate (the one
-     * the Play services library checks), and the Cast framework they provide.
-     */
+    /** As on a phone: Play services with the Cast framework, or only the framework's stand-in. */
     private void start(boolean playServices) throws Exception {
         if (playServices) {
-            Object[] certificates = ReflectionHelpers.getStaticField(Class.forName("com.google.android.gms.common.zzh"), "zzx");
-            for (String name : new String[]{"com.google.android.gms", "com.android.vending"}) {
-                PackageInfo info = new PackageInfo();
-                info.packageName = name;
-                info.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
-                info.signatures = new Signature[]{new Signature((byte[]) ReflectionHelpers.callInstanceMethod(certificates[0], "getBytes"))};
-                shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-            }
+            DeviceSetup.installPlayServices();
         }
         CastContext.setAvailable(true);
         device = PlaybackTest.start(false);
