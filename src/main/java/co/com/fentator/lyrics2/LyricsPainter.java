@@ -265,6 +265,8 @@ public class LyricsPainter {
         @Override
         public void run() {
             lastScrollLine = -2;
+            // smoothScroll takes the current line as drawn, so the rows are drawn again with it.
+            adapter.notifyDataSetChanged();
             smoothScroll(false);
             updateKeepScreenOn();
         }
