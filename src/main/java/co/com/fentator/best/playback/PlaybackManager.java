@@ -221,9 +221,7 @@ public class PlaybackManager {
         @Override
         public void onPrepare() {
             Log.debug(TAG, "onPrepare");
-            if (queueManager.getCurrentMusic() != null) {
-                return;
-            }
+            // A song picked while the library loads stays current.
             musicProvider.retrieveMedia(new MusicProvider.RetrieveCallback() {
                 @Override
                 public void onMediaRetrieved(boolean success) {
