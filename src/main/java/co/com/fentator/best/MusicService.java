@@ -394,9 +394,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         this.mediaSession.setPlaybackState(newState);
         PlaybackState mp = (PlaybackState) MusicPlayer.getInstance();
         mp.setPlaybackState(newState);
-        // The position arrives in milliseconds and is stored in whole seconds. For example, 125400
-        // ms becomes 125.
-        mp.setCurrentTime(newState.getPosition() / 1000L);
+        // The position arrives in milliseconds and is stored in seconds with their fraction. For
+        // example, 125400 ms becomes 125.4.
+        mp.setCurrentTime(newState.getPosition() / 1000.0);
         mp.notifyPlayStatusChanged();
         notifyPlaybackStateChanged();
     }

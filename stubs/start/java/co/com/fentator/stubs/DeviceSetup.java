@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
@@ -37,6 +38,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -106,6 +108,7 @@ public class DeviceSetup {
      */
     public static DeviceSetup prepare(File media) throws IOException {
         startServer();
+        lookUpNativeGraphicsClasses();
         Application app = RuntimeEnvironment.getApplication();
         newProcess();
 
@@ -147,6 +150,18 @@ public class DeviceSetup {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
         CastContext.setAvailable(true);
+    }
+
+    /**
+     * Robolectric's native graphics look up their java.nio and FileDescriptor classes once, on the
+     * first call that needs them, through a JNIEnv that the calling thread leaves in one global. When
+     * two threads make that first call at once (ArtCache's two threads decoding the rows' art), one
+     * looks the classes up with the other's JNIEnv and the process aborts ("Class not found:
+     * java/nio/ShortBuffer"). Copying a bitmap's pixels to a buffer makes that first call here, on
+     * the main thread, before the app starts a thread.
+     */
+    private static void lookUpNativeGraphicsClasses() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
     }
 
     /**

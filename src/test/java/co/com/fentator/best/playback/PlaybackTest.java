@@ -290,7 +290,7 @@ public class PlaybackTest {
         PlaybackState mp = (PlaybackState) MusicPlayer.getInstance();
         assertTrue(told.get(told.size() - 1).startsWith("River Road playing at "));
         pauseAndSeek(42700);
-        assertEquals("River Road paused at 42.0", told.get(told.size() - 1));
+        assertEquals("River Road paused at 42.7", told.get(told.size() - 1));
         ticks[0] = 0;
         double time = mp.getCurrentTime();
         mp.createTimerTask().run();
@@ -348,7 +348,7 @@ public class PlaybackTest {
         pauseAndSeek(42700);
         Intent state = lastBroadcast("com.android.music.playstatechanged");
         assertFalse(state.getBooleanExtra("playing", true));
-        assertEquals(42000L, state.getLongExtra("position", -1));
+        assertEquals(42700L, state.getLongExtra("position", -1));
     }
 
     private Intent lastBroadcast(String action) {

@@ -184,6 +184,7 @@ public class LyricsScreenTest {
         assertEquals(List.of(line), highlighted(player));
         DeviceSetup.settle();
         assertEquals(9500, position(player));
+        assertEquals(List.of(line), highlighted(player));
     }
 
     /** Job 3: a song with two lyric files counts them on the button, which moves to the next. */
