@@ -329,8 +329,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         } else if (this.musicProvider.isInitialized()) {
             result.sendResult(this.musicProvider.getMediaItems(parentMediaId, getResources()));
         } else {
-            // detach() is required before returning without a result. The result is sent later
-            // from the retrieval callback.
+            // detach() is required before returning without a result. With the permission the
+            // result is sent later from the retrieval callback.
             result.detach();
             if (PermissionUtils.isGranted(this, 1)) {
                 this.musicProvider.retrieveMedia(new MusicProvider.RetrieveCallback() {
@@ -339,6 +339,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                         result.sendResult(MusicService.this.musicProvider.getMediaItems(parentMediaId, MusicService.this.getResources()));
                     }
                 });
+            } else {
+                // Nothing can be read yet; the list asks again once the permission is granted.
+                result.sendResult(new ArrayList<>());
             }
         }
     }

@@ -21,11 +21,19 @@ public class UAMPApplication extends Application {
      */
     private static MusicProvider musicProvider;
 
+    /**
+     * The handler the system set before the app loaded; it ends the process.
+     */
+    private static final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     public static Thread.UncaughtExceptionHandler uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable ex) {
-            // This handler only logs the exception.
+            // This handler logs the exception, then hands it to the system's handler.
             Log.error("UAMPApplication", "Uncaugth exception in application.", ex);
+            if (systemHandler != null) {
+                systemHandler.uncaughtException(thread, ex);
+            }
         }
     };
 

@@ -303,7 +303,7 @@ public class LocalMediaSource implements PlaylistStore {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(uri, genreColumns, null, null, null);
-            while (cursor.moveToNext()) {
+            while (cursor != null && cursor.moveToNext()) {
                 String name = cursor.getString(0);
                 long id = cursor.getLong(1);
                 genreNames.put(id, name);

@@ -447,9 +447,8 @@ public class BrowseFragment extends Fragment {
     public void addSelectedToPlaylist(){
         ArrayList<String> ids = new ArrayList<>();
         for(MediaListItem item: adapter.getAllItems()){
-            // Type 0 items (browsable, or the current item with no usable state) are left out; the
-            // rest are sent as media URIs.
-            if(MediaItemView.getMediaItemType(getActivity(), item) != 0)
+            // Browsable items are left out; the songs are sent as media URIs.
+            if(item.getMediaItem().isPlayable())
                 ids.add(item.getMediaItem().getDescription().getMediaUri().toString());
         }
         MediaItemView.showAddToPlaylistDialog(getActivity(), ids);
@@ -464,9 +463,9 @@ public class BrowseFragment extends Fragment {
         ArrayList<String> ids = new ArrayList<>();
         boolean playlists = false;
         for(MediaListItem item: adapter.getAllItems()){
-            // The type of the last item iterated decides which custom action is sent. Type 0 items
-            // are sent by title, all others by media URI.
-            playlists = MediaItemView.getMediaItemType(getActivity(), item) == 0;
+            // The last item iterated decides which custom action is sent. Browsable items (the
+            // playlists) are sent by title, songs by media URI.
+            playlists = !item.getMediaItem().isPlayable();
             ids.add(playlists ? item.getMediaItem().getDescription().getTitle().toString() : item.getMediaItem().getDescription().getMediaUri().toString());
         }
         // With nothing selected there is nothing to remove (and, in the Playlists list, no

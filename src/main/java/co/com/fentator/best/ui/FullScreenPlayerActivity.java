@@ -280,7 +280,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
     }
 
     private void shareMedia() {
-        MediaItemView.showAddToPlaylistDialog(this, Arrays.asList(mediaDescription.getIconUri().toString()));
+        MediaItemView.showAddToPlaylistDialog(this, Arrays.asList(mediaDescription.getMediaUri().toString()));
     }
 
     private void showInterstitialIfNeeded() {

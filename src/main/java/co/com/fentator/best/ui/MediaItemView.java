@@ -126,10 +126,10 @@ public class MediaItemView {
                 loadIcons(holder, getAlbumArtUris(UAMPApplication.getMusicProvider(activity).getItems(albums[0], trackTitle.toString())));
                 break;
             case 1:
-                loadIcons(holder, new String[]{desc.getIconUri().toString()});
+                loadIcons(holder, desc.getIconUri() == null ? new String[0] : new String[]{desc.getIconUri().toString()});
                 break;
             case 3:
-                loadIcons(holder, new String[]{desc.getIconUri().toString()});
+                loadIcons(holder, desc.getIconUri() == null ? new String[0] : new String[]{desc.getIconUri().toString()});
                 // loadIcons hides the icon, so it is shown again here to keep the equalizer over
                 // the art.
                 holder.playEqIcon.setVisibility(View.VISIBLE);

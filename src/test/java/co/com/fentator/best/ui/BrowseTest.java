@@ -389,6 +389,8 @@ public class BrowseTest {
         assertEquals(1, request.requestCode);
         assertEquals(Arrays.asList(AUDIO), Arrays.asList(request.requestedPermissions));
         assertEquals(0, list().getCount());
+        // The list hears that there is nothing yet and stops its spinner.
+        until(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_list_view)).isRefreshing());
         assertFalse(MusicProvider.getInstance(activity).isInitialized());
 
         shadowOf(device.app).grantPermissions(AUDIO);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import co.com.fentator.best.R;
 import co.com.fentator.music.MediaTrack;
@@ -128,6 +131,9 @@ public class PlaylistTest {
         provider.addToPlaylist("Zed", paths("Marea"));
         tap("Playlists", false);
         tap("Mine", false);
+        // A song that failed to play is still a song to remove.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(device.track("First Light").path), new IOException("Unreadable"));
+        tap("First Light", false);
         tap("Silent Tide", true);
         tap("First Light", false);
         menu(R.id.action_remove);
