@@ -337,7 +337,7 @@ public class LyricsLocator {
             f.read(data);
             data = convertToUtf8(data);
         } catch (Exception e){
-
+            data = new byte[0];
         } finally {
             try {
                 if ( f!=null )
@@ -494,8 +494,7 @@ public class LyricsLocator {
                 Log.info(TAG, "Saving lyric content in "+path);
                 File file = new File(path);
                 try {
-                    file.delete();
-                    listener.onLyricRemoved(true, path);
+                    listener.onLyricRemoved(file.delete(), path);
                 }
                 catch(Exception e){
                     Log.exception(TAG, "Error deleting lyrics", e);

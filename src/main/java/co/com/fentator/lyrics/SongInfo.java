@@ -23,8 +23,8 @@ public class SongInfo {
         metadata.putString("__SOURCE__", path);
         metadata.putString("android.media.metadata.ALBUM", album);
         metadata.putString("android.media.metadata.ARTIST", artist);
-        // Fractional seconds are truncated, so 215.7 is stored as 215.
-        metadata.putLong("android.media.metadata.DURATION", (long)durationSeconds);
+        // Stored in milliseconds, as the library's tracks are, so 215.7 is stored as 215700.
+        metadata.putLong("android.media.metadata.DURATION", (long)(durationSeconds*1000));
         metadata.putString("android.media.metadata.ALBUM_ART_URI", path);
         // A null path is stored as the literal "-1:null".
         metadata.putString("android.media.metadata.ALBUM_ART_CACHED", "-1:"+path);

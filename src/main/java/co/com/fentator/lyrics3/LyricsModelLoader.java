@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 public class LyricsModelLoader {
-    private static List<LyricsSite> cachedModels = new ArrayList<LyricsSite>();
+    private static volatile List<LyricsSite> cachedModels = new ArrayList<LyricsSite>();
 
     public static void loadModels(final Context context) {
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
@@ -64,8 +64,7 @@ public class LyricsModelLoader {
         } finally {
             jsonReader.close();
         }
-        cachedModels.clear();
-        cachedModels.addAll(tmpModels);
+        cachedModels = tmpModels;
     }
 
     public static List<LyricsSite> getModels() {
@@ -149,7 +148,11 @@ public class LyricsModelLoader {
         List<TextFilter> transformers = new ArrayList<TextFilter>();
         reader.beginArray();
         while (reader.hasNext()) {
-            transformers.add(readTransformer(reader));
+            TextFilter transformer = readTransformer(reader);
+            // A type this version does not know is skipped.
+            if (transformer != null) {
+                transformers.add(transformer);
+            }
         }
         reader.endArray();
         return transformers;
@@ -192,7 +195,9 @@ public class LyricsModelLoader {
                 params.put(key, value);
             }
         }
-        transformer.setParams(params);
+        if (transformer != null) {
+            transformer.setParams(params);
+        }
         reader.endObject();
         return transformer;
     }

@@ -1,5 +1,7 @@
 package co.com.fentator.lyrics3;
 
+import android.text.TextUtils;
+
 import co.com.fentator.lyrics.model.LyricsSite;
 import co.com.fentator.commons.util.HttpDownloader;
 import co.com.fentator.commons.util.Log;
@@ -36,7 +38,7 @@ public class VLyricsSite extends LyricsSite {
             if (artist == null) {
                 artist = "";
             }
-            query = String.format(query, artist, title, options);
+            query = String.format(query, TextUtils.htmlEncode(artist), TextUtils.htmlEncode(title), options);
             Log.d("VLyrics", "Search Query: " + query);
             BasicHttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 2000);

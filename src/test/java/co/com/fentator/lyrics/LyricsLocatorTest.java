@@ -78,6 +78,7 @@ public class LyricsLocatorTest {
         assertArrayEquals(text, LyricsLocator.convertToUtf8(text));
         assertEquals("Café ñ", utf8(LyricsLocator.convertToUtf8("Café ñ".getBytes(StandardCharsets.ISO_8859_1))));
         assertArrayEquals(new byte[]{-2}, LyricsLocator.convertToUtf8(new byte[]{-2}));
+        assertEquals("", LyricsLocator.readLyricsText("/no/such.lrc"));
     }
 
     /**
@@ -163,6 +164,7 @@ public class LyricsLocatorTest {
         MusicPlayer.saveLastSong(new SongInfo("AC:DC", "", "Gone", 0, "/m/gone.mp3"));
         SongInfo gone = MusicPlayer.restoreLastSong(device.app);
         assertEquals(Arrays.asList("AC:DC", "Gone", "/m/gone.mp3"), Arrays.asList(gone.getArtist(), gone.getTitle(), gone.getPath()));
+        assertEquals(215.0, locator.findSong("Gone", "", "AC:DC", 215).getDurationSeconds(), 0);
         PlayerSettings.getInstance().setPlayingSong("::");
         assertNull(MusicPlayer.restoreLastSong(device.app));
     }

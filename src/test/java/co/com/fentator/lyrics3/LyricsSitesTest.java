@@ -123,6 +123,23 @@ public class LyricsSitesTest {
         } catch (IllegalArgumentException expected) {
             assertEquals("Invalid replacement argument album", expected.getMessage());
         }
+
+        // A '$' in a field is kept; a root-relative link goes to the server, one to another site stays.
+        File root = Files.createTempDirectory("site").toFile();
+        File page = new File(root, "x.example/a/s$1");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), "<a href='/b.html'><a href='https://y.example/c'>".getBytes("UTF-8"));
+        LyricsSite x = LyricsModelLoader.readModel(new JsonReader(new StringReader("{\"url-pattern\":\"http://x.example/a/TITLE\","
+                + "\"query-extractor-pattern\":\"href='([^']+)'\",\"url-replacements\":[{\"text\":\"TITLE\",\"song-field\":\"title\"}]}")));
+        StandInHttpServer site = new StandInHttpServer(root);
+        String port = System.getProperty("http.proxyPort");
+        try {
+            site.useAsProxy();
+            assertEquals(Arrays.asList("http://x.example/b.html", "https://y.example/c"), x.findLyricUrls("", "s$1"));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            site.stop();
+        }
     }
 
     @Test

@@ -67,7 +67,7 @@ public class LyricsSite {
                 default:
                     throw new IllegalArgumentException("Invalid replacement argument " + urlReplacement.getSongField());
             }
-            url = url.replaceAll(urlReplacement.getText(), replacementField);
+            url = url.replaceAll(urlReplacement.getText(), Matcher.quoteReplacement(replacementField));
         }
 
         if (queryExtractorString == null) {
@@ -76,16 +76,10 @@ public class LyricsSite {
         // Search page: collect result links, resolving relative ones against the page's directory
         List<String> results = new ArrayList<String>();
         URL requestUrl = new URL(url);
-        String serverPart = requestUrl.getProtocol() + "://" + requestUrl.getHost();
-        String pathPart = requestUrl.getPath().substring(0, requestUrl.getPath().lastIndexOf("/"));
         String content = HttpDownloader.download(requestUrl);
         Matcher matcher = queryExtractorPattern.matcher(content);
         while (matcher.find()) {
-            String link = matcher.group(1);
-            if (!link.contains(serverPart)) {
-                link = serverPart + pathPart + "/" + link;
-            }
-            results.add(link);
+            results.add(new URL(requestUrl, matcher.group(1)).toString());
         }
         return results;
     }

@@ -687,7 +687,7 @@ public class LyricsToolbar {
         }
 
         int total = player.getCurrentSong().getLyricPaths().size();
-        return player.getLyrics().isSynced() && total == 1 && player.getLyricPosition() != -1;
+        return player.getLyrics() != null && player.getLyrics().isSynced() && total == 1 && player.getLyricPosition() != -1;
     }
 
     private boolean isViewEnabled(View view) {

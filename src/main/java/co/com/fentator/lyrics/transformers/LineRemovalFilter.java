@@ -49,15 +49,11 @@ public class LineRemovalFilter extends TextFilter {
 				if (line.contains(from)) {
 					read = false;
 				}
-				if (line.contains(to)) {
-					// The line after the 'to' line is appended without being checked for markers.
-					// A 'from' on it is therefore not seen.
-					line = br.readLine();
-					read = true;
-				}
-				if (read && line != null) {
+				if (read) {
 					buffer.append(line);
 					buffer.append("\n");
+				} else if (line.contains(to)) {
+					read = true;
 				}
 			}
 		} catch (IOException e) {
@@ -80,6 +76,10 @@ public class LineRemovalFilter extends TextFilter {
 		// The pattern must have at least one group. Every occurrence of group 1's text is removed,
 		// then matching restarts on the shortened string.
 		while (m.find()) {
+			// A group that is empty or takes no part removes nothing; the search goes on past it.
+			if (m.group(1) == null || m.group(1).isEmpty()) {
+				continue;
+			}
 			original = original.replace(m.group(1), "");
 			m = p.matcher(original);
 		}

@@ -147,6 +147,12 @@ public class LyricsToolbarTest {
         tap(R.id.lyrics_hide_show_tools);
         assertTrue(panel.isShown());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        // Lyrics not loaded yet: the refresh goes on and hides the line counter.
+        Lyrics loaded = lyrics();
+        MusicPlayer.getInstance().setLyrics(null);
+        ((LyricsToolbar) ReflectionHelpers.getField(player, "interstitialView")).refreshViews();
+        assertEquals(View.GONE, player.findViewById(R.id.lyrics_show_next).getVisibility());
+        MusicPlayer.getInstance().setLyrics(loaded);
     }
 
     /** Job 2: sync mode shows its row only; it moves every time by SYNC_STEP and fits the first and last line. */

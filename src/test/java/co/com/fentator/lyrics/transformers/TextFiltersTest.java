@@ -59,5 +59,8 @@ public class TextFiltersTest {
         // Group 1 of each match is removed, wherever its text occurs.
         assertEquals("one\n<ad>\nbuy now\n</ad>\ntwo\n\nthree",
                 filter(new LineRemovalFilter(), "regex", "(Submitted by[^\\n]*)").apply(page));
+        // A match whose group takes no part removes nothing.
+        assertEquals("one\n<ad>\nbuy now\n</ad>\ntwo\n\nthree",
+                filter(new LineRemovalFilter(), "regex", "<ad>|(Submitted by[^\\n]*)").apply(page));
     }
 }
