@@ -505,7 +505,7 @@ public class LyricsPainter {
             scrollLine = 0;
         }
         if (smooth) {
-            double durationMillis = currentLine <= 0 ? 0 : 1000 * (lyrics.getLineTime(currentLine + 1) - lyrics.getLineTime(currentLine));
+            double durationMillis = lastScrollLine <= 0 ? 0 : 1000 * (lyrics.getLineTime(lastScrollLine + 1) - lyrics.getLineTime(lastScrollLine));
             int smoothDuration = (int) durationMillis;
 
             Log.debug("LyricsPainter", "Smooth Scrolling to " + scrollLine + " in " + smoothDuration);

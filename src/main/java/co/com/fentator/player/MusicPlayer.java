@@ -102,7 +102,7 @@ public abstract class MusicPlayer implements LocalLyricsListener {
         if (lyrics == null) {
             return;
         }
-        lyrics.seek(currentTime);
+        lyrics.seek(newTime);
         setShowTranslations(showTranslations);
         notifyLyricsChanged();
     }
@@ -409,6 +409,9 @@ public abstract class MusicPlayer implements LocalLyricsListener {
 
     public void fetchLyric() {
         int index = lyricPosition;
+        if (index == -1) {
+            return;
+        }
         LyricsLocator.deleteLyrics(currentSong.getLyricPaths().get(index), this);
     }
 
@@ -416,11 +419,11 @@ public abstract class MusicPlayer implements LocalLyricsListener {
     public void onLyricRemoved(boolean success, String path) {
         if (success) {
             // Removing shifts later paths down, so the next index is taken from the same slot. For
-            // example, [a,b,c] at 1 becomes [a,c] and loads index 0. If no paths remain,
-            // loadLyricsAt shows the placeholder.
+            // example, [a,b,c] at 1 becomes [a,c] and loads index 1, and at 2 it wraps to 0. If no
+            // paths remain, loadLyricsAt shows the placeholder.
             int index = lyricPosition;
             currentSong.getLyricPaths().remove(index);
-            index = nextIndex(currentSong.getLyricPaths().size(), index);
+            index = nextIndex(currentSong.getLyricPaths().size(), index - 1);
             loadLyricsAt(index);
         }
     }

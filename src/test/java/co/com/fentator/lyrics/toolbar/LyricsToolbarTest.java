@@ -172,7 +172,7 @@ public class LyricsToolbarTest {
     /**
      * Job 3, job 7 and the user case: the line playing is replaced (every equal line, or this one,
      * with empty text too) or deleted; each change is drawn at once and keeps the line tools open,
-     * while a reload from the file closes them.
+     * while a reload from the file closes them; the player deletes the line at the time it is given.
      */
     @Test
     public void editLineModeReplacesAndDeletesLines() {
@@ -201,6 +201,8 @@ public class LyricsToolbarTest {
         tap(R.id.lyrics_hide_show_tools, R.id.lyrics_translate);
         assertEquals("First light, first light", rows(player).get(2));
         assertEquals(Arrays.asList(R.id.edit_time_button_layout, R.id.lyrics_show_next), shown());
+        MusicPlayer.getInstance().seekTo(5);
+        assertEquals("A kettle starts to sing", lyrics().getLineText(0));
     }
 
     /** Job 4: edit-time mode hides its own button row, clears the times from the line playing on and stamps them. */
@@ -258,7 +260,7 @@ public class LyricsToolbarTest {
         assertTrue(rows(player).isEmpty());
     }
 
-    /** Job 6: save writes a file beside the song, read back as the current lyric; delete asks, removes it, shows the next. */
+    /** Job 6: save writes a file beside the song, read back as the current lyric; delete asks, removes it, shows the next; pasted lyrics have no file to delete. */
     @Test
     public void saveWritesAFileAndDeleteRemovesIt() throws Exception {
         PlayerSettings.getInstance().setCfgBool("setting.auto.download.on", false);
@@ -266,6 +268,7 @@ public class LyricsToolbarTest {
         paste("[00:01.00]Hola");
         choose(1);
         assertFalse(player.findViewById(R.id.lyrics_delete).getVisibility() == View.VISIBLE);
+        MusicPlayer.getInstance().fetchLyric();
         tap(R.id.lyrics_hide_show_tools);
         assertEquals("Lyrics saved.", toast(() -> tap(R.id.lyrics_save)));
         File saved = new File(new File(device.track("First Light").path).getParentFile(), "first_light.lrc");
