@@ -2,6 +2,7 @@ package co.com.fentator.commons.model;
 
 import android.content.Context;
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import co.com.fentator.commons.reflect.ReflectionHelper;
 import co.com.fentator.commons.util.Log;
@@ -89,14 +90,25 @@ public class JsonModelManager extends RemoteModelManager {
                 } catch (Exception e3) {
                     Log.debug("JsonModelManager", "Could not read as boolean");
 
+                    if (reader.peek() == JsonToken.NULL) {
+                        reader.nextNull();
+
+                        return null;
+                    }
+
                     String stringValue = reader.nextString();
                     Calendar date = null;
+                    ParsePosition position = new ParsePosition(0);
 
                     try {
                         date = Calendar.getInstance();
-                        date.setTime(dateTimeFormat.parse(stringValue, new ParsePosition(0)));
 
-                        if (date != null) {
+                        synchronized (dateTimeFormat) {
+                            date.setTime(dateTimeFormat.parse(stringValue, position));
+                        }
+
+                        // a text that merely begins with a date stays a text
+                        if (position.getIndex() == stringValue.length()) {
                             value = date;
 
                             return value;
@@ -107,9 +119,14 @@ public class JsonModelManager extends RemoteModelManager {
                     }
 
                     try {
-                        Date date2 = dateFormat.parse(stringValue, new ParsePosition(0));
+                        Date date2;
+                        position = new ParsePosition(0);
 
-                        if (date2 != null) {
+                        synchronized (dateFormat) {
+                            date2 = dateFormat.parse(stringValue, position);
+                        }
+
+                        if (date2 != null && position.getIndex() == stringValue.length()) {
                             value = date2;
 
                             return value;

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -25,7 +26,7 @@ public abstract class RemoteModelManager {
     protected Context context;
 
     private ModelPreferences modelPrefs;
-    private Object data;
+    private volatile Object data;
     private List<ModelListener> listeners = new ArrayList<RemoteModelManager.ModelListener>();
     private int maxAgeMinutes = (int) TimeUnit.HOURS.toMinutes(4);
     private int minRetryMinutes = (int) TimeUnit.HOURS.toMinutes(1);
@@ -129,15 +130,20 @@ public abstract class RemoteModelManager {
             lastUpdateAttempt = System.currentTimeMillis();
 
             @SuppressWarnings("unchecked")
-            LinkedHashMap<String, Calendar> indexMap = (LinkedHashMap<String, Calendar>) sharedIndex.getData();
+            LinkedHashMap<String, Object> indexMap = sharedIndex == null ? null : (LinkedHashMap<String, Object>) sharedIndex.getData();
 
             Calendar indexLastUpdated;
 
             // the index has no entry for itself, so it is always treated as outdated
             if (fileName.equals("updates-index.json")) {
                 indexLastUpdated = Calendar.getInstance();
+            } else if (indexMap != null && indexMap.get(fileName) instanceof Date) {
+                // a date without a time is read as a Date
+                indexLastUpdated = Calendar.getInstance();
+                indexLastUpdated.setTime((Date) indexMap.get(fileName));
             } else {
-                indexLastUpdated = (Calendar) indexMap.get(fileName);
+                // an index that could not be read names no file, so each is treated as outdated
+                indexLastUpdated = indexMap == null ? null : (Calendar) indexMap.get(fileName);
             }
 
             if (indexLastUpdated == null || (modelPrefs.getLastUpdated() < indexLastUpdated.getTimeInMillis())) {

@@ -96,20 +96,22 @@ public class JsonModelManagerTest {
     public void eachValueKindTheRegistryAndTypedObjects() throws Exception {
         stored("tests", "kinds.json", "{\"registry\": {\"Question\": \"" + Question.class.getName() + "\", \"yes\": true},"
                 + " \"text\": \"plain\", \"number\": 12.5, \"flag\": false, \"day\": \"2025-03-04\","
-                + " \"moment\": \"2025-03-04 05:06:07\", \"list\": [1, \"two\", [\"three\"]], \"ref\": {\"registry-ref\": \"yes\"},"
+                + " \"moment\": \"2025-03-04 05:06:07\", \"list\": [1, \"two\", [\"three\"], null], \"ref\": {\"registry-ref\": \"yes\"},"
+                + " \"note\": \"2025-03-04 is the day\","
                 + " \"question\": {\"object-type\": \"Question\", \"id\": \"q1\", \"text\": \"Why?\", \"secret\": \"s\", \"start\": \"soon\"},"
                 + " \"named\": {\"object-type\": \"" + Question.class.getName() + "\", \"start\": \"2025-01-02\"}}", System.currentTimeMillis());
         Map<?, ?> model = (Map<?, ?>) new JsonModelManager(app, "tests", "kinds.json").getData();
 
         // Numbers are read as their text; the registry itself is no entry of the model.
-        assertEquals(9, model.size());
+        assertEquals(10, model.size());
         assertEquals("plain", model.get("text"));
         assertEquals("12.5", model.get("number"));
         assertEquals(false, model.get("flag"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2025-03-04"), model.get("day"));
         Calendar moment = (Calendar) model.get("moment");
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2025-03-04 05:06:07"), moment.getTime());
-        assertEquals(Arrays.asList("1", "two", Collections.singletonList("three")), model.get("list"));
+        assertEquals(Arrays.asList("1", "two", Collections.singletonList("three"), null), model.get("list"));
+        assertEquals("2025-03-04 is the day", model.get("note"));
         assertEquals(true, model.get("ref"));
 
         // "object-type" through the registry: the subclass's id takes the value, a private field of
@@ -148,6 +150,16 @@ public class JsonModelManagerTest {
         assertEquals("[\"new\"]\n", prefs.getString("tests.polls.json.json.model", null));
         assertTrue(prefs.getLong("tests.polls.json.last.updated", 0) >= before);
         assertEquals(Collections.singletonList("new"), new JsonModelManager(app, "tests", "polls.json").getData());
+
+        // An index dating it without a time, then one that cannot be read (as if naming no file).
+        RemoteModelManager.sharedIndex = null;
+        stored("versions", "updates-index.json", "{\"polls.json\": \"2025-01-01\"}", before);
+        stored("tests", "polls.json", "[\"old\"]", indexDate + 1000);
+        assertEquals(Collections.singletonList("old"), new JsonModelManager(app, "tests", "polls.json").getData());
+        RemoteModelManager.sharedIndex = null;
+        stored("versions", "updates-index.json", "{", before);
+        assertEquals(Collections.singletonList("new"), new JsonModelManager(app, "tests", "polls.json").getData());
+        assertEquals(2, requests("tests/polls.json"));
     }
 
     @Test

@@ -31,7 +31,8 @@ class FieldCollector {
             return;
         }
 
-        String packageName = clazz.getPackage().getName();
+        // the default package has no Package on some runtimes
+        String packageName = clazz.getPackage() == null ? "" : clazz.getPackage().getName();
 
         if (startsWithAny(packageName, "java.", "javax.", "sun.", "sunw.")) {
             return;

@@ -24,9 +24,12 @@ public class FieldSetter {
         Field foundField = findField(fieldName, type, fields);
         FieldAccessRestorer restoreAccess = new FieldAccessRestorer(foundField);
 
-        foundField.set(target, value);
+        try {
+            foundField.set(target, value);
 
-        restoreAccess.restore();
+        } finally {
+            restoreAccess.restore();
+        }
     }
 
     private Field findField(String fieldName, Class<?> type2, Collection<Field> fields2) throws NoSuchFieldException {
