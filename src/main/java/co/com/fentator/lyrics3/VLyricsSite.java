@@ -53,15 +53,20 @@ public class VLyricsSite extends LyricsSite {
             } catch (NoSuchAlgorithmException e) {
                 throw new IOException("Could not assemble query");
             }
-            HttpResponse response = httpClient.execute(post);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "ISO_8859_1"));
-            StringBuilder responseText = new StringBuilder();
-            char[] chars = new char[8192];
-            int numRead;
-            while ((numRead = reader.read(chars, 0, chars.length)) > 0) {
-                responseText.append(chars, 0, numRead);
+            try {
+                HttpResponse response = httpClient.execute(post);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "ISO_8859_1"));
+                StringBuilder responseText = new StringBuilder();
+                char[] chars = new char[8192];
+                int numRead;
+                while ((numRead = reader.read(chars, 0, chars.length)) > 0) {
+                    responseText.append(chars, 0, numRead);
+                }
+                return extractServerUrls(decodeResponse(responseText.toString()));
+            } finally {
+                // closes the response's connection too
+                httpClient.getConnectionManager().shutdown();
             }
-            return extractServerUrls(decodeResponse(responseText.toString()));
         } catch (Throwable t) {
             throw Lombok.sneakyThrow(t);
         }

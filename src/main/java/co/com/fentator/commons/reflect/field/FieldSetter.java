@@ -26,7 +26,6 @@ public class FieldSetter {
 
         try {
             foundField.set(target, value);
-
         } finally {
             restoreAccess.restore();
         }
