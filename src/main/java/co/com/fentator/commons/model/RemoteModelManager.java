@@ -131,19 +131,20 @@ public abstract class RemoteModelManager {
 
             @SuppressWarnings("unchecked")
             LinkedHashMap<String, Object> indexMap = sharedIndex == null ? null : (LinkedHashMap<String, Object>) sharedIndex.getData();
+            // an index that could not be read names no file, so each is treated as outdated
+            Object indexed = indexMap == null ? null : indexMap.get(fileName);
 
             Calendar indexLastUpdated;
 
             // the index has no entry for itself, so it is always treated as outdated
             if (fileName.equals("updates-index.json")) {
                 indexLastUpdated = Calendar.getInstance();
-            } else if (indexMap != null && indexMap.get(fileName) instanceof Date) {
+            } else if (indexed instanceof Date) {
                 // a date without a time is read as a Date
                 indexLastUpdated = Calendar.getInstance();
-                indexLastUpdated.setTime((Date) indexMap.get(fileName));
+                indexLastUpdated.setTime((Date) indexed);
             } else {
-                // an index that could not be read names no file, so each is treated as outdated
-                indexLastUpdated = indexMap == null ? null : (Calendar) indexMap.get(fileName);
+                indexLastUpdated = (Calendar) indexed;
             }
 
             if (indexLastUpdated == null || (modelPrefs.getLastUpdated() < indexLastUpdated.getTimeInMillis())) {
