@@ -407,7 +407,7 @@ public abstract class MusicPlayer implements LocalLyricsListener {
         }
     }
 
-    public void fetchLyric() {
+    public void deleteCurrentLyric() {
         int index = lyricPosition;
         if (index == -1) {
             return;

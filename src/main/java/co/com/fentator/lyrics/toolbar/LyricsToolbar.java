@@ -909,7 +909,7 @@ public class LyricsToolbar {
             @Override
             public void onOK(List<String> values) {
                 progressBar.setVisibility(View.VISIBLE);
-                MusicPlayer.getInstance().fetchLyric();
+                MusicPlayer.getInstance().deleteCurrentLyric();
                 progressBar.setVisibility(View.GONE);
                 refreshViews();
             }

@@ -274,7 +274,7 @@ public class LyricsToolbarTest {
         paste("[00:01.00]Hola");
         choose(1);
         assertFalse(player.findViewById(R.id.lyrics_delete).getVisibility() == View.VISIBLE);
-        MusicPlayer.getInstance().fetchLyric();
+        MusicPlayer.getInstance().deleteCurrentLyric();
         tap(R.id.lyrics_hide_show_tools);
         assertEquals("Lyrics saved.", toast(() -> tap(R.id.lyrics_save)));
         File saved = new File(new File(device.track("First Light").path).getParentFile(), "first_light.lrc");
