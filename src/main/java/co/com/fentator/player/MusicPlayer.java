@@ -32,7 +32,7 @@ public abstract class MusicPlayer implements LocalLyricsListener {
     private boolean showTranslations;
     private Timer timer;
 
-    protected int currentLine;
+    protected int downloadIndex;
 
     protected MusicPlayer() {
         Log.info(TAG, "Constructor");
@@ -40,7 +40,7 @@ public abstract class MusicPlayer implements LocalLyricsListener {
         // Copy-on-write lets the notify loops iterate a snapshot, so listeners can add or remove
         // themselves during a callback without a ConcurrentModificationException.
         listeners = new CopyOnWriteArrayList<>();
-        currentLine = -1;
+        downloadIndex = -1;
         timer = new Timer();
         // This runs before any subclass constructor body, so createTimerTask must not rely on
         // subclass fields. A null task means nothing is scheduled.
@@ -73,7 +73,7 @@ public abstract class MusicPlayer implements LocalLyricsListener {
         currentSong = newSong;
         saveLastSong(currentSong);
         LyricsLocator.getInstance(context).loadLyricPaths(newSong);
-        currentLine = -1;
+        downloadIndex = -1;
         notifySongChanged(old, newSong);
         loadLyricsAt(0);
     }
@@ -127,23 +127,23 @@ public abstract class MusicPlayer implements LocalLyricsListener {
         return lyricPosition;
     }
 
-    public int getCurrentLine() {
-        return currentLine;
+    public int getDownloadIndex() {
+        return downloadIndex;
     }
 
     /**
-     * Clamps to the last line index. For example, with 5 lines a request of 9 stores 4. With no
-     * lines, or an empty list, it stores -1. Values below -1 are kept as given.
+     * Clamps to the last index of the downloaded lyrics. For example, with 5 of them a request of 9
+     * stores 4. With none, or an empty list, it stores -1. Values below -1 are kept as given.
      */
-    public void setCurrentLine(int currentLine) {
-        List<String> lines = currentSong.getDownloadedLyrics();
-        if (lines == null) {
-            currentLine = -1;
-        } else if (currentLine > lines.size() - 1) {
-            currentLine = lines.size() - 1;
+    public void setDownloadIndex(int downloadIndex) {
+        List<String> downloaded = currentSong.getDownloadedLyrics();
+        if (downloaded == null) {
+            downloadIndex = -1;
+        } else if (downloadIndex > downloaded.size() - 1) {
+            downloadIndex = downloaded.size() - 1;
         }
 
-        this.currentLine = currentLine;
+        this.downloadIndex = downloadIndex;
     }
 
     public boolean getShowTranslations() {

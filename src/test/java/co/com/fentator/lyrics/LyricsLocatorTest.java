@@ -169,14 +169,14 @@ public class LyricsLocatorTest {
         assertNull(MusicPlayer.restoreLastSong(device.app));
     }
 
-    /** Issue 6 job 8: the current line indexes the downloaded lyrics and stays inside them. */
+    /** The download index points into the downloaded lyrics and stays inside them. */
     @Test
-    public void currentLineStaysInsideTheDownloadedLyrics() {
+    public void downloadIndexStaysInsideTheDownloadedLyrics() {
         play("Marea");
-        player.setCurrentLine(3);
-        assertEquals(-1, player.getCurrentLine());
+        player.setDownloadIndex(3);
+        assertEquals(-1, player.getDownloadIndex());
         player.getCurrentSong().setDownloadedLyrics(Arrays.asList("http://a", "http://b"));
-        player.setCurrentLine(5);
-        assertEquals(1, player.getCurrentLine());
+        player.setDownloadIndex(5);
+        assertEquals(1, player.getDownloadIndex());
     }
 }

@@ -640,11 +640,11 @@ public class LyricsToolbar {
                 int total = lyrics.size();
 
                 builder.append(" ");
-                // At lyric position -1 the label shows currentLine+1 of the cached total, for
+                // At lyric position -1 the label shows downloadIndex+1 of the cached total, for
                 // example " 2/4 "; otherwise it shows only the total. With no cache it shows the
                 // download text.
                 if (player.getLyricPosition() == -1) {
-                    builder.append(player.getCurrentLine() + 1);
+                    builder.append(player.getDownloadIndex() + 1);
                     builder.append("/");
                 }
                 builder.append(total);
@@ -786,7 +786,7 @@ public class LyricsToolbar {
         // This applies the same exhaustion rule as lyricsCallback. An exhausted cache or an empty
         // artist and title opens the search dialog; otherwise the song's own artist and title are
         // searched directly.
-        boolean cachedEnds = lyrics != null && (player.getCurrentLine() + 1) >= lyrics.size();
+        boolean cachedEnds = lyrics != null && (player.getDownloadIndex() + 1) >= lyrics.size();
         if (cachedEnds || (artist.equals("") && title.equals(""))) {
             showDownloadDialog(downloadCallback);
         } else {
@@ -815,8 +815,8 @@ public class LyricsToolbar {
         List<String> lyrics = song.getDownloadedLyrics();
 
         // With nothing cached the search starts at index 0. Otherwise the player chooses the next
-        // index from the cache size and the current line.
-        int index = lyrics != null ? player.nextIndex(lyrics.size(), player.getCurrentLine()) : 0;
+        // index from the cache size and the download index.
+        int index = lyrics != null ? player.nextIndex(lyrics.size(), player.getDownloadIndex()) : 0;
 
         LyricsLocator.downloadLyrics(song, index, artist, title, lyricsCallback);
     }
@@ -870,16 +870,16 @@ public class LyricsToolbar {
 
             Lyrics converted = new Lyrics(utf8);
             List<String> cached = song.getDownloadedLyrics();
-            // The cache counts as exhausted when the next line would pass its end. For example,
-            // currentLine 2 with 3 cached entries gives 3 >= 3.
-            boolean cachedEnds = cached != null && (player.getCurrentLine() + 1) >= cached.size();
+            // The cache counts as exhausted when the next index would pass its end. For example,
+            // downloadIndex 2 with 3 cached entries gives 3 >= 3.
+            boolean cachedEnds = cached != null && (player.getDownloadIndex() + 1) >= cached.size();
 
             // An empty result for a track with no current text moves to the next cached entry and
             // searches again. The retries stop once the cache is exhausted or a result has
             // content.
             if ((player.getLyrics() == null || player.getLyrics().getText().trim().isEmpty())
                     && !converted.hasContent() && !cachedEnds) {
-                player.setCurrentLine(count);
+                player.setDownloadIndex(count);
                 downloadCallback.onOK(Arrays.asList(artist, title));
             } else {
                 applyDownloadedLyrics(artist, title, updateText, utf8, count);
@@ -1348,7 +1348,7 @@ public class LyricsToolbar {
         song.setTitle(title);
 
         player.loadLyricsText(downloadedText, updateText);
-        player.setCurrentLine(count);
+        player.setDownloadIndex(count);
 
         PlayerSettings settings = PlayerSettings.getInstance();
         // The result is stored automatically only when it replaced the text and auto-save is on.
