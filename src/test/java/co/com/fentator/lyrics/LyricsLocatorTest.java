@@ -139,13 +139,13 @@ public class LyricsLocatorTest {
         final String[] saved = new String[1];
         locator.saveLyrics(lyrics, path, new LocalLyricsListener() {
             @Override
-            public void onLyricAdded(boolean success, String message) {
-                saved[0] = success ? message : null;
+            public void onLyricAdded(boolean success, String savedPath) {
+                saved[0] = success ? savedPath : null;
                 done.countDown();
             }
 
             @Override
-            public void onLyricRemoved(boolean success, String message) {
+            public void onLyricRemoved(boolean success, String removedPath) {
             }
         }, song);
         assertTrue(done.await(10, TimeUnit.SECONDS));
