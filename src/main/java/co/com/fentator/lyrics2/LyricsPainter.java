@@ -290,9 +290,6 @@ public class LyricsPainter {
             return getLine(position);
         }
 
-        public LyricsAdapter() {
-        }
-
         public void setLyrics(Lyrics lyrics) {
             this.lyrics = lyrics;
         }
@@ -318,7 +315,7 @@ public class LyricsPainter {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LinearLayout container = null;
+            LinearLayout container;
 
             if (convertView != null) {
                 container = (LinearLayout) convertView;
@@ -331,8 +328,7 @@ public class LyricsPainter {
                 }
 
                 container = new LinearLayout(actualContext);
-                String inflater = Context.LAYOUT_INFLATER_SERVICE;
-                LayoutInflater li = (LayoutInflater) actualContext.getSystemService(inflater);
+                LayoutInflater li = (LayoutInflater) actualContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 li.inflate(layoutResId, container, true);
             }
 
@@ -346,7 +342,7 @@ public class LyricsPainter {
                 }
             };
 
-            TextView tv1 = (TextView) container.findViewById(lineTextId);
+            TextView tv1 = container.findViewById(lineTextId);
             tv1.setOnClickListener(onClick);
 
             LyricLine line = getLine(position);
@@ -386,7 +382,7 @@ public class LyricsPainter {
                 tv1.setShadowLayer(10f, 1f, 1f, shadowColor);
             }
 
-            TextView tv2 = (TextView) container.findViewById(translationTextId);
+            TextView tv2 = container.findViewById(translationTextId);
             if (hasTrans && !showTrans) {
                 SpannableString text2 = new SpannableString(line.getTranslation());
 
