@@ -342,8 +342,8 @@ public class LyricsPainter {
                 }
             };
 
-            TextView tv1 = container.findViewById(lineTextId);
-            tv1.setOnClickListener(onClick);
+            TextView lineView = container.findViewById(lineTextId);
+            lineView.setOnClickListener(onClick);
 
             LyricLine line = getLine(position);
             MusicPlayer player = MusicPlayer.getInstance();
@@ -371,45 +371,45 @@ public class LyricsPainter {
 
             if (showTrans) {
                 spanTranslation(text, 0, text.length());
-                tv1.setGravity(Gravity.START | Gravity.LEFT);
+                lineView.setGravity(Gravity.START | Gravity.LEFT);
             } else {
-                tv1.setGravity(Gravity.CENTER_HORIZONTAL);
+                lineView.setGravity(Gravity.CENTER_HORIZONTAL);
             }
 
             setSpan(new RelativeSizeSpan(scaleFactor), text, 0, text.length());
 
             if (shadowColor != 0) {
-                tv1.setShadowLayer(10f, 1f, 1f, shadowColor);
+                lineView.setShadowLayer(10f, 1f, 1f, shadowColor);
             }
 
-            TextView tv2 = container.findViewById(translationTextId);
+            TextView translationView = container.findViewById(translationTextId);
             if (hasTrans && !showTrans) {
-                SpannableString text2 = new SpannableString(line.getTranslation());
+                SpannableString translationText = new SpannableString(line.getTranslation());
 
                 // This overrides the gravity set above, right-aligning the original text next to
                 // its translation.
-                tv1.setGravity(Gravity.END | Gravity.RIGHT);
+                lineView.setGravity(Gravity.END | Gravity.RIGHT);
 
-                tv2.setVisibility(View.VISIBLE);
+                translationView.setVisibility(View.VISIBLE);
 
                 if (position == currentLine) {
-                    setSpan(currentStyle, text2, 0, text2.length());
+                    setSpan(currentStyle, translationText, 0, translationText.length());
                 } else {
-                    setSpan(normalStyle, text2, 0, text2.length());
+                    setSpan(normalStyle, translationText, 0, translationText.length());
                 }
-                setSpan(new RelativeSizeSpan(scaleFactor), text2, 0, text2.length());
+                setSpan(new RelativeSizeSpan(scaleFactor), translationText, 0, translationText.length());
 
-                tv2.setOnClickListener(onClick);
+                translationView.setOnClickListener(onClick);
 
-                tv1.setText(text);
-                tv2.setText(text2);
+                lineView.setText(text);
+                translationView.setText(translationText);
 
                 if (shadowColor != 0) {
-                    tv2.setShadowLayer(10f, 1f, 1f, shadowColor);
+                    translationView.setShadowLayer(10f, 1f, 1f, shadowColor);
                 }
             } else {
-                tv2.setVisibility(View.GONE);
-                tv1.setText(text);
+                translationView.setVisibility(View.GONE);
+                lineView.setText(text);
             }
 
             return container;
