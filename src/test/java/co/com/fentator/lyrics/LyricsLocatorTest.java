@@ -152,7 +152,7 @@ public class LyricsLocatorTest {
         return saved[0];
     }
 
-    /** Issue 6 job 7: restoreLastSong gives the stored song back from both stored forms. */
+    /** restoreLastSong gives the stored song back from both stored forms. */
     @Test
     public void restoresTheLastSongFromBothForms() {
         play("Marea");
