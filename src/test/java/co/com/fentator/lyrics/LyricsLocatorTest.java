@@ -139,20 +139,20 @@ public class LyricsLocatorTest {
         final String[] saved = new String[1];
         locator.saveLyrics(lyrics, path, new LocalLyricsListener() {
             @Override
-            public void onLyricAdded(boolean success, String message) {
-                saved[0] = success ? message : null;
+            public void onLyricAdded(boolean success, String savedPath) {
+                saved[0] = success ? savedPath : null;
                 done.countDown();
             }
 
             @Override
-            public void onLyricRemoved(boolean success, String message) {
+            public void onLyricRemoved(boolean success, String removedPath) {
             }
         }, song);
         assertTrue(done.await(10, TimeUnit.SECONDS));
         return saved[0];
     }
 
-    /** Issue 6 job 7: restoreLastSong gives the stored song back from both stored forms. */
+    /** restoreLastSong gives the stored song back from both stored forms. */
     @Test
     public void restoresTheLastSongFromBothForms() {
         play("Marea");
@@ -169,14 +169,14 @@ public class LyricsLocatorTest {
         assertNull(MusicPlayer.restoreLastSong(device.app));
     }
 
-    /** Issue 6 job 8: the current line indexes the downloaded lyrics and stays inside them. */
+    /** The download index points into the downloaded lyrics and stays inside them. */
     @Test
-    public void currentLineStaysInsideTheDownloadedLyrics() {
+    public void downloadIndexStaysInsideTheDownloadedLyrics() {
         play("Marea");
-        player.setCurrentLine(3);
-        assertEquals(-1, player.getCurrentLine());
+        player.setDownloadIndex(3);
+        assertEquals(-1, player.getDownloadIndex());
         player.getCurrentSong().setDownloadedLyrics(Arrays.asList("http://a", "http://b"));
-        player.setCurrentLine(5);
-        assertEquals(1, player.getCurrentLine());
+        player.setDownloadIndex(5);
+        assertEquals(1, player.getDownloadIndex());
     }
 }
