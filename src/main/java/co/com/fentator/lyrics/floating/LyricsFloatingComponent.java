@@ -87,8 +87,7 @@ public abstract class LyricsFloatingComponent extends AdRequest implements Playe
 
     protected WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams params = super.createLayoutParams();
-        // show over the lock screen
-        params.flags |= 524288;
+        params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
         return params;
     }
 }

@@ -15,7 +15,7 @@ public class ToastHelper {
         // Allows at most one toast per 2000 ms. Text arriving within that window is dropped, not
         // queued.
         if (lastToastTime + 2000 < now) {
-            Toast.makeText(context, text, 0).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
             lastToastTime = now;
         }
     }
