@@ -47,11 +47,11 @@ public class SimpleLyricsComponent extends LyricsFloatingComponent {
     public void setupViews() {
         // Either view may be missing from the inflated layout, and only the ones found get the
         // touch listener.
-        ImageView image = (ImageView) this.rootView.findViewById(this.builder.iconId);
+        ImageView image = this.rootView.findViewById(this.builder.iconId);
         if (image != null) {
             attachTouchListener(image);
         }
-        TextView textView = (TextView) this.rootView.findViewById(this.builder.lyricsContentId);
+        TextView textView = this.rootView.findViewById(this.builder.lyricsContentId);
         if (textView != null) {
             attachTouchListener(textView);
         }
@@ -78,7 +78,7 @@ public class SimpleLyricsComponent extends LyricsFloatingComponent {
                 SongInfo song = player.getCurrentSong();
                 // If there are no lyrics or no song, the view keeps whatever text it last had.
                 if (lyr != null && song != null) {
-                    TextView textView = (TextView) SimpleLyricsComponent.this.rootView.findViewById(SimpleLyricsComponent.this.builder.lyricsContentId);
+                    TextView textView = rootView.findViewById(builder.lyricsContentId);
                     // When paused, the line is cleared rather than frozen.
                     if (!player.isPlaying()) {
                         textView.setText("");
@@ -86,7 +86,7 @@ public class SimpleLyricsComponent extends LyricsFloatingComponent {
                     }
                     String current;
                     if (lyr.isError()) {
-                        current = song.getTitle() + " (" + textView.getContext().getString(SimpleLyricsComponent.this.builder.noLyricsMessageId) + ")";
+                        current = song.getTitle() + " (" + textView.getContext().getString(builder.noLyricsMessageId) + ")";
                     } else if (lyr.isSynced()) {
                         int pos = lyr.findLineIndex(time);
                         // A negative index means the time is before the first timed line, so the
@@ -99,7 +99,7 @@ public class SimpleLyricsComponent extends LyricsFloatingComponent {
                     } else {
                         // Lyrics without timings cannot follow playback, so the title is shown
                         // with a note.
-                        current = song.getTitle() + " (" + textView.getContext().getString(SimpleLyricsComponent.this.builder.noTimesMessageId) + ")";
+                        current = song.getTitle() + " (" + textView.getContext().getString(builder.noTimesMessageId) + ")";
                     }
                     SpannableString t = new SpannableString(current);
                     // The whole line gets the secondary style.

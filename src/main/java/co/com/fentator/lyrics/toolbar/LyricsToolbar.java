@@ -7,7 +7,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import co.com.fentator.R2;
 import co.com.fentator.lyrics.Lyrics;
@@ -538,11 +537,8 @@ public class LyricsToolbar {
         }
     };
 
-    /**
-     * toolsContainer must be a LinearLayout for this cast.
-     */
     public void setVisible(boolean visible) {
-        ((LinearLayout) toolsContainer).setVisibility(visible ? View.VISIBLE : View.GONE);
+        toolsContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
 
         toolsToggle.setEnabled(visible);
     }
