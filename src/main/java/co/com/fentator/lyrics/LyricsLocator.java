@@ -54,7 +54,7 @@ public class LyricsLocator {
         library = MusicProvider.getInstance(context);
         lastRefresh = System.currentTimeMillis();
         if ( PermissionUtils.isGranted(context,1)) {
-            library.retrieveMedia((MusicProvider.RetrieveCallback) null);
+            library.retrieveMedia(null);
         }
 
     }
@@ -389,7 +389,6 @@ public class LyricsLocator {
 
         }
         Log.info(TAG, "Encoding: "+name);
-        new String(data).contains("\uFFFD");
         return data;
     }
 

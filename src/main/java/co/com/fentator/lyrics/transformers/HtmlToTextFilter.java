@@ -6,9 +6,7 @@ public class HtmlToTextFilter extends TextFilter {
 	@Override
 	public String apply(String original) {
         // Tags are parsed by the platform and entities decoded, so the result is plain text.
-        String html =   android.text.Html.fromHtml(original).toString();
-
-        return html;
+        return android.text.Html.fromHtml(original).toString();
 	}
 
 }
