@@ -302,9 +302,9 @@ public class LyricsLocator {
             @Override
             public boolean accept(File dir, String filename) {
                 filename = filename.toLowerCase();
-                boolean hasFilter = (filename.startsWith(acceptedPrefix) || filename.startsWith(baseNameAcceptedPrefix));
+                boolean hasPrefix = (filename.startsWith(acceptedPrefix) || filename.startsWith(baseNameAcceptedPrefix));
                 boolean hasExt = filename.contains("lrc") || filename.endsWith("txt");
-                return hasFilter && hasExt;
+                return hasPrefix && hasExt;
             }
         });
 
@@ -342,7 +342,7 @@ public class LyricsLocator {
             try {
                 if ( f!=null )
                     f.close();
-            } catch (IOException e2) {
+            } catch (IOException e) {
             }
         }
         String line;

@@ -319,8 +319,8 @@ public class LyricsToolbar {
         this.setLastLineButton = lastLineButton;
     }
 
-    public void setLastLineMessage(int lastTimeSetMessage) {
-        this.lastLineMessage = lastTimeSetMessage;
+    public void setLastLineMessage(int lastLineSetMessage) {
+        this.lastLineMessage = lastLineSetMessage;
     }
 
     public void setEditTimeToggle(ToggleButtonState editTimeToggle) {
