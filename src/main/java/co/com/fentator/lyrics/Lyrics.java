@@ -258,7 +258,7 @@ public class Lyrics {
      * Deletes the line playing at the time (the first line before any time). The player's seekTo
      * passes the delete-line button here.
      */
-    public void seek(double time) {
+    public void deleteLineAt(double time) {
         int index = Math.max(0, findLineIndex(time));
         if (index < lines.size()) {
             lines.remove(index);
@@ -270,7 +270,7 @@ public class Lyrics {
      * Stamps the time on the line at the index; past the last line a new empty line carries it.
      * The lines render both display modes themselves, so showTranslations changes nothing here.
      */
-    public void insertLine(int index, double time, boolean showTranslations) {
+    public void stampLine(int index, double time, boolean showTranslations) {
         if (index < lines.size()) {
             lines.get(index).setTime(time);
         } else {
@@ -283,7 +283,7 @@ public class Lyrics {
      * Clears the times of the line playing at the time and of every later line, so stamping goes
      * on from there (all times before the first timed line).
      */
-    public void removeLineAt(double time) {
+    public void clearTimesFrom(double time) {
         for (int i = Math.max(0, findLineIndex(time)); i < lines.size(); i++) {
             lines.get(i).setTime(LyricLine.NO_TIME);
         }

@@ -102,7 +102,7 @@ public abstract class MusicPlayer implements LocalLyricsListener {
         if (lyrics == null) {
             return;
         }
-        lyrics.seek(newTime);
+        lyrics.deleteLineAt(newTime);
         setShowTranslations(showTranslations);
         notifyLyricsChanged();
     }
@@ -112,14 +112,14 @@ public abstract class MusicPlayer implements LocalLyricsListener {
             return;
         }
         int index = lyrics.findLineIndex(currentTime) + 1;
-        lyrics.insertLine(index, timeStamp, getShowTranslations());
+        lyrics.stampLine(index, timeStamp, getShowTranslations());
     }
 
     public void removeLine() {
         if (lyrics == null) {
             return;
         }
-        lyrics.removeLineAt(currentTime);
+        lyrics.clearTimesFrom(currentTime);
         setShowTranslations(showTranslations);
     }
 

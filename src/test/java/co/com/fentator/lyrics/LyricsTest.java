@@ -102,13 +102,13 @@ public class LyricsTest {
         assertEquals("[00:03.00]One\n[00:12.00]Two | Dos\n[00:21.00]Three (ooh)\n", lyrics.getText());
 
         lyrics = new Lyrics("One\nTwo\n");
-        lyrics.insertLine(lyrics.findLineIndex(2) + 1, 2, true);
-        lyrics.insertLine(lyrics.findLineIndex(4) + 1, 4, true);
-        lyrics.insertLine(lyrics.findLineIndex(6) + 1, 6, true);
+        lyrics.stampLine(lyrics.findLineIndex(2) + 1, 2, true);
+        lyrics.stampLine(lyrics.findLineIndex(4) + 1, 4, true);
+        lyrics.stampLine(lyrics.findLineIndex(6) + 1, 6, true);
         assertEquals("[00:02.00]One\n[00:04.00]Two\n[00:06.00]\n", lyrics.getText());
         assertTrue(lyrics.hasContent());
 
-        lyrics.removeLineAt(4.5);
+        lyrics.clearTimesFrom(4.5);
         assertEquals("[00:02.00]One\nTwo\n\n", lyrics.getText());
     }
 
@@ -123,9 +123,9 @@ public class LyricsTest {
         lyrics.updateLine(2, "", true);
         assertEquals("[00:01.00]\n[00:02.00]Mid\n[00:03.00]\n", lyrics.getText());
 
-        lyrics.seek(2.5);
+        lyrics.deleteLineAt(2.5);
         assertEquals("[00:01.00]\n[00:03.00]\n", lyrics.getText());
-        lyrics.seek(0);
+        lyrics.deleteLineAt(0);
         assertEquals("[00:03.00]\n", lyrics.getText());
 
         lyrics.replaceText("New\n");
