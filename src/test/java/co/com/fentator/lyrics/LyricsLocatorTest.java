@@ -64,7 +64,7 @@ public class LyricsLocatorTest {
         return new String(data, StandardCharsets.UTF_8);
     }
 
-    /** Issue 6 job 2: UTF-16 with a byte-order mark, Latin-1 and UTF-8 files all read right. */
+    /** UTF-16 with a byte-order mark, Latin-1 and UTF-8 files all read right. */
     @Test
     public void eachEncodingReadsRight() {
         assertEquals("Past the café on the river road", play("River Road").getLineText(0));
@@ -82,7 +82,7 @@ public class LyricsLocatorTest {
     }
 
     /**
-     * Issue 6 job 1's search: the lyrics folder, then the song's; a name starts with the title or
+     * The search: the lyrics folder, then the song's; a name starts with the title or
      * the base name and a dot, in any case, and holds "lrc" or ends in "txt".
      */
     @Test
@@ -111,7 +111,7 @@ public class LyricsLocatorTest {
     }
 
     /**
-     * Issue 7 job 6's rule: a new file beside the song takes the first free name (.lrc, .1.lrc...);
+     * A new file beside the song takes the first free name (.lrc, .1.lrc...);
      * a given path is written over; a song folder that cannot be written leaves it to the lyrics folder.
      */
     @Test
@@ -152,7 +152,7 @@ public class LyricsLocatorTest {
         return saved[0];
     }
 
-    /** Issue 6 job 7: restoreLastSong gives the stored song back from both stored forms. */
+    /** restoreLastSong gives the stored song back from both stored forms. */
     @Test
     public void restoresTheLastSongFromBothForms() {
         play("Marea");
@@ -169,7 +169,7 @@ public class LyricsLocatorTest {
         assertNull(MusicPlayer.restoreLastSong(device.app));
     }
 
-    /** Issue 6 job 8: the current line indexes the downloaded lyrics and stays inside them. */
+    /** The current line indexes the downloaded lyrics and stays inside them. */
     @Test
     public void currentLineStaysInsideTheDownloadedLyrics() {
         play("Marea");

@@ -44,7 +44,7 @@ import co.com.fentator.lyrics2.PlayerSettings;
 import co.com.fentator.player.MusicPlayer;
 import co.com.fentator.stubs.DeviceSetup;
 
-/** Issue 7: the lyrics toolbar of the player screen, on First Light paused at a chosen time. */
+/** The lyrics toolbar of the player screen, on First Light paused at a chosen time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class LyricsToolbarTest {
@@ -129,7 +129,7 @@ public class LyricsToolbarTest {
         tap(R.id.lyrics_hide_show_tools, R.id.lyrics_paste);
     }
 
-    /** Job 1: the toggle opens and closes the panel, only with a song; the tutorial shows once. */
+    /** The toggle opens and closes the panel, only with a song; the tutorial shows once. */
     @Test
     public void toggleOpensThePanelAndTheTutorialOnce() {
         player = Robolectric.buildActivity(FullScreenPlayerActivity.class).setup().get();
@@ -155,7 +155,7 @@ public class LyricsToolbarTest {
         MusicPlayer.getInstance().setLyrics(loaded);
     }
 
-    /** Job 2: sync mode shows its row only; it moves every time by SYNC_STEP and fits the first and last line. */
+    /** Sync mode shows its row only; it moves every time by SYNC_STEP and fits the first and last line. */
     @Test
     public void syncModeMovesAndFitsTheTimes() {
         play();
@@ -176,7 +176,7 @@ public class LyricsToolbarTest {
     }
 
     /**
-     * Job 3, job 7 and the user case: the line playing is replaced (every equal line, or this one,
+     * The line playing is replaced (every equal line, or this one,
      * with empty text too) or deleted; each change is drawn at once and keeps the line tools open,
      * while a reload from the file closes them; the player deletes the line at the time it is given.
      */
@@ -211,7 +211,7 @@ public class LyricsToolbarTest {
         assertEquals("A kettle starts to sing", lyrics().getLineText(0));
     }
 
-    /** Job 4: edit-time mode hides its own button row, clears the times from the line playing on and stamps them. */
+    /** Edit-time mode hides its own button row, clears the times from the line playing on and stamps them. */
     @Test
     public void editTimeModeClearsAndStampsTimes() {
         play();
@@ -229,7 +229,7 @@ public class LyricsToolbarTest {
     }
 
     /**
-     * Job 5 and the user case: copy puts the lyrics on the clipboard; paste offers its choices;
+     * Copy puts the lyrics on the clipboard; paste offers its choices;
      * lyrics without timed text take the text at once; an empty clipboard, or one without text,
      * pastes nothing.
      */
@@ -266,7 +266,7 @@ public class LyricsToolbarTest {
         assertTrue(rows(player).isEmpty());
     }
 
-    /** Job 6: save writes a file beside the song, read back as the current lyric; delete asks, removes it, shows the next; pasted lyrics have no file to delete. */
+    /** Save writes a file beside the song, read back as the current lyric; delete asks, removes it, shows the next; pasted lyrics have no file to delete. */
     @Test
     public void saveWritesAFileAndDeleteRemovesIt() throws Exception {
         PlayerSettings.getInstance().setCfgBool("setting.auto.download.on", false);
