@@ -255,7 +255,7 @@ public class Lyrics {
     }
 
     /**
-     * Deletes the line playing at the time (the first line before any time). The player's seekTo
+     * Deletes the line playing at the time (the first line before any time). The player's deleteLineAt
      * passes the delete-line button here.
      */
     public void deleteLineAt(double time) {

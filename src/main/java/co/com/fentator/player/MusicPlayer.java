@@ -98,7 +98,7 @@ public abstract class MusicPlayer implements LocalLyricsListener {
         this.lyrics = lyrics;
     }
 
-    public void seekTo(double newTime) {
+    public void deleteLineAt(double newTime) {
         if (lyrics == null) {
             return;
         }
@@ -115,7 +115,7 @@ public abstract class MusicPlayer implements LocalLyricsListener {
         lyrics.stampLine(index, timeStamp, getShowTranslations());
     }
 
-    public void removeLine() {
+    public void clearTimes() {
         if (lyrics == null) {
             return;
         }

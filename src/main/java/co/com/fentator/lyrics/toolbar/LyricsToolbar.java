@@ -1074,10 +1074,10 @@ public class LyricsToolbar {
         MusicPlayer player = MusicPlayer.getInstance();
         double seconds = player.getCurrentTime();
 
-        // The flag is set before seeking so the next onLyricsReloaded call is ignored and the line
+        // The flag is set before deleting so the next onLyricsReloaded call is ignored and the line
         // tools stay open.
         skipRefresh = true;
-        player.seekTo(seconds);
+        player.deleteLineAt(seconds);
         refreshViews();
     }
 
@@ -1134,7 +1134,7 @@ public class LyricsToolbar {
      */
     private void onClearTimesClicked() {
         MusicPlayer player = MusicPlayer.getInstance();
-        player.removeLine();
+        player.clearTimes();
         applyEditMode(true);
         saveLyrics();
 

@@ -207,7 +207,7 @@ public class LyricsToolbarTest {
         tap(R.id.lyrics_hide_show_tools, R.id.lyrics_translate);
         assertEquals("First light, first light", rows(player).get(2));
         assertEquals(Arrays.asList(R.id.edit_time_button_layout, R.id.lyrics_show_next), shown());
-        MusicPlayer.getInstance().seekTo(5);
+        MusicPlayer.getInstance().deleteLineAt(5);
         assertEquals("A kettle starts to sing", lyrics().getLineText(0));
     }
 
