@@ -839,7 +839,7 @@ public class LyricsToolbar {
 
     private DownloadListener lyricsCallback = new DownloadListener() {
         @Override
-        public void onDownloaded(String artist, String title, boolean updateText, byte[] content, int count) {
+        public void onDownloaded(String artist, String title, boolean updateText, byte[] content, int downloadIndex) {
             Log.debug(TAG, "Lyrics Downloaded for " + artist + " " + title + "; Bytes: " + content.length);
             MusicPlayer player = MusicPlayer.getInstance();
             SongInfo song = player.getCurrentSong();
@@ -875,10 +875,10 @@ public class LyricsToolbar {
             // content.
             if ((player.getLyrics() == null || player.getLyrics().getText().trim().isEmpty())
                     && !converted.hasContent() && !cachedEnds) {
-                player.setDownloadIndex(count);
+                player.setDownloadIndex(downloadIndex);
                 downloadCallback.onOK(Arrays.asList(artist, title));
             } else {
-                applyDownloadedLyrics(artist, title, updateText, utf8, count);
+                applyDownloadedLyrics(artist, title, updateText, utf8, downloadIndex);
             }
         }
     };
@@ -1334,7 +1334,7 @@ public class LyricsToolbar {
      */
     private static final int MODE_EDIT_TIME = 3;
 
-    public void applyDownloadedLyrics(String artist, String title, boolean updateText, String downloadedText, int count) {
+    public void applyDownloadedLyrics(String artist, String title, boolean updateText, String downloadedText, int downloadIndex) {
         MusicPlayer player = MusicPlayer.getInstance();
         SongInfo song = player.getCurrentSong();
 
@@ -1344,7 +1344,7 @@ public class LyricsToolbar {
         song.setTitle(title);
 
         player.loadLyricsText(downloadedText, updateText);
-        player.setDownloadIndex(count);
+        player.setDownloadIndex(downloadIndex);
 
         PlayerSettings settings = PlayerSettings.getInstance();
         // The result is stored automatically only when it replaced the text and auto-save is on.
