@@ -33,10 +33,10 @@ import co.com.fentator.best.utils.LogUtils;
 import co.com.fentator.best.utils.MediaExtras;
 import co.com.fentator.best.ui.FullScreenPlayerActivity;
 import co.com.fentator.best.ui.NowPlayingActivity;
-import co.com.fentator.commons.floating.AdRequest;
-import co.com.fentator.commons.floating.AdRequestListener;
-import co.com.fentator.commons.floating.FullScreenAds;
-import co.com.fentator.commons.floating.FullScreenAdsListener;
+import co.com.fentator.commons.floating.FloatingComponent;
+import co.com.fentator.commons.floating.FloatingComponentListener;
+import co.com.fentator.commons.floating.FloatingWindowListener;
+import co.com.fentator.commons.floating.FloatingWindowManager;
 import co.com.fentator.commons.utils.IntentUtils;
 import co.com.fentator.commons.util.Log;
 import co.com.fentator.commons.util.PlaylistChoiceListener;
@@ -229,29 +229,29 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         // event is delivered.
         this.mediaRouteManager = MediaRouter.getInstance(getApplicationContext());
         registerCarStatusReceiver();
-        initAds();
+        initFloatingWindow();
     }
 
-    private void initAds() {
+    private void initFloatingWindow() {
         if (PermissionUtils.isGranted(this, 0)) {
-            final FullScreenAds ads = FullScreenAds.getInstance();
-            AdRequest request = new SimpleLyricsComponent.Builder().build();
-            request.setListener(new AdRequestListener() {
+            final FloatingWindowManager window = FloatingWindowManager.getInstance();
+            FloatingComponent component = new SimpleLyricsComponent.Builder().build();
+            component.setListener(new FloatingComponentListener() {
                 @Override
-                public void onRequestReady() {
-                    ads.load();
+                public void onComponentReady() {
+                    window.load();
                 }
             });
-            ads.setRequest(request);
-            ads.attach(this, FullScreenPlayerActivity.class, new FullScreenAdsListener() {
+            window.setComponent(component);
+            window.attach(this, FullScreenPlayerActivity.class, new FloatingWindowListener() {
                 @Override
-                public void onAdClosed() {
-                    // Each closed ad requests the next one.
-                    FullScreenAds.getInstance().requestNext();
+                public void onWindowClosed() {
+                    // Each closed window requests the next component.
+                    FloatingWindowManager.getInstance().requestNext();
                 }
 
                 @Override
-                public void onAdOpened() {
+                public void onWindowOpened() {
                 }
             });
         }
@@ -291,8 +291,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     @Override
     public void onDestroy() {
         LogUtils.debug(TAG, "onDestroy");
-        // Teardown releases ads and the receiver, then stops playback and the notification.
-        FullScreenAds.getInstance().destroy();
+        // Teardown releases the floating window and the receiver, then stops playback and the
+        // notification.
+        FloatingWindowManager.getInstance().destroy();
         unregisterCarStatusReceiver();
         this.playbackManager.handleStopRequest(null);
         this.notificationManager.stopNotification();

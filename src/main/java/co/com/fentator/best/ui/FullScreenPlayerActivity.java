@@ -33,7 +33,7 @@ import co.com.fentator.best.R;
 import co.com.fentator.best.player.PlaybackState;
 import co.com.fentator.best.utils.BuildFlags;
 import co.com.fentator.best.utils.LogUtils;
-import co.com.fentator.commons.floating.FullScreenAds;
+import co.com.fentator.commons.floating.FloatingWindowManager;
 import co.com.fentator.commons.adds.ActivityAdsLoader;
 import co.com.fentator.commons.adds.AdsStatusListener;
 import co.com.fentator.commons.adds.TimeManagedAds;
@@ -373,7 +373,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
             mediaBrowser.connect();
         }
         if (!DeviceUtils.isWindowModeUnavailable(this)) {
-            FullScreenAds.getInstance().onActivityStart(this);
+            FloatingWindowManager.getInstance().onActivityStart(this);
         }
         // Lyrics may have changed while the activity was stopped, so they are reloaded on every
         // start.
@@ -396,12 +396,12 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
 
         PlayerSettings controller = PlayerSettings.getInstance();
         if (!DeviceUtils.isWindowModeUnavailable(this)) {
-            // On stop, FullScreenAds either gets the stop event or is dismissed, depending on
+            // On stop, the floating window either gets the stop event or is dismissed, depending on
             // isAutoShowComponent.
             if (controller.isAutoShowComponent()) {
-                FullScreenAds.getInstance().onActivityStop(this);
+                FloatingWindowManager.getInstance().onActivityStop(this);
             } else {
-                FullScreenAds.getInstance().dismiss();
+                FloatingWindowManager.getInstance().dismiss();
             }
         }
     }
@@ -686,10 +686,10 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_settings) {
-            // Settings dismisses the FullScreenAds component before the base class handles the
+            // Settings dismisses the floating window before the base class handles the
             // item.
             if (!DeviceUtils.isWindowModeUnavailable(this)) {
-                FullScreenAds.getInstance().dismiss();
+                FloatingWindowManager.getInstance().dismiss();
             }
         }
 
@@ -700,7 +700,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
 
         if (item.getItemId() == R.id.action_change_window_status) {
             if (!DeviceUtils.isWindowModeUnavailable(this)) {
-                FullScreenAds.getInstance().switchMode();
+                FloatingWindowManager.getInstance().switchMode();
                 // The activity finishes once the window mode switches.
                 finish();
                 return true;
@@ -758,7 +758,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
 
         MusicPlayer.getInstance().addListener(playbackListener);
         if (!DeviceUtils.isWindowModeUnavailable(this)) {
-            FullScreenAds.getInstance().initialize();
+            FloatingWindowManager.getInstance().initialize();
         }
     }
 
@@ -808,7 +808,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
     @Override
     public void onBackPressed() {
         if (!DeviceUtils.isWindowModeUnavailable(this)) {
-            FullScreenAds.getInstance().dismiss();
+            FloatingWindowManager.getInstance().dismiss();
         }
 
         super.onBackPressed();

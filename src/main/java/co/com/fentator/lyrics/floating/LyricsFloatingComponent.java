@@ -4,7 +4,7 @@ import android.app.Service;
 import android.view.View;
 import android.view.WindowManager;
 
-import co.com.fentator.commons.floating.AdRequest;
+import co.com.fentator.commons.floating.FloatingComponent;
 import co.com.fentator.commons.util.Log;
 import co.com.fentator.lyrics2.LyricsPainter;
 import co.com.fentator.lyrics2.PlayerSettings;
@@ -13,7 +13,7 @@ import co.com.fentator.lyrics.SongInfo;
 import co.com.fentator.player.MusicPlayer;
 import co.com.fentator.player.PlayerListener;
 
-public abstract class LyricsFloatingComponent extends AdRequest implements PlayerListener {
+public abstract class LyricsFloatingComponent extends FloatingComponent implements PlayerListener {
     private static String TAG = "AbstractLyricsFloatingComponent";
     protected LyricsPainter lyricsOverlay;
 

@@ -2,11 +2,11 @@ package co.com.fentator.lyrics.floating;
 
 import android.content.Context;
 
-import co.com.fentator.commons.floating.FullScreenAds;
+import co.com.fentator.commons.floating.FloatingWindowManager;
 import co.com.fentator.player.MusicPlayer;
 import co.com.fentator.player.PlayerListener;
 
-public class LyricsFloatingManager extends FullScreenAds {
+public class LyricsFloatingManager extends FloatingWindowManager {
     protected LyricsFloatingManager(Context context) {
         super(context);
     }

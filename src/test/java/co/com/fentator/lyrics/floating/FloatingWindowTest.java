@@ -44,7 +44,7 @@ import co.com.fentator.R;
 import co.com.fentator.best.UAMPApplication;
 import co.com.fentator.best.ui.FullScreenPlayerActivity;
 import co.com.fentator.best.ui.NowPlayingActivity;
-import co.com.fentator.commons.floating.FullScreenAds;
+import co.com.fentator.commons.floating.FloatingWindowManager;
 import co.com.fentator.lyrics.Lyrics;
 import co.com.fentator.lyrics2.PlayerSettings;
 import co.com.fentator.stubs.DeviceSetup;
@@ -164,7 +164,7 @@ public class FloatingWindowTest {
     }
 
     private static SimpleLyricsComponent component() {
-        return (SimpleLyricsComponent) FullScreenAds.getInstance().getComponent();
+        return (SimpleLyricsComponent) FloatingWindowManager.getInstance().getComponent();
     }
 
     /** The component's line, shown or not. */
@@ -201,7 +201,7 @@ public class FloatingWindowTest {
     @Test
     public void theServiceSetsItUpAndItShowsTheLineWhenThePlayerStops() throws Exception {
         start(true);
-        assertTrue(FullScreenAds.getInstance() instanceof LyricsFloatingManager);
+        assertTrue(FloatingWindowManager.getInstance() instanceof LyricsFloatingManager);
         assertNotNull(component().getContentView());
 
         ActivityController<FullScreenPlayerActivity> player = play("First Light");
@@ -364,7 +364,7 @@ public class FloatingWindowTest {
     @Test
     public void withoutThePermissionNothingIsSetUp() throws Exception {
         start(false);
-        assertNull(FullScreenAds.getInstance().getComponent());
+        assertNull(FloatingWindowManager.getInstance().getComponent());
         ActivityController<FullScreenPlayerActivity> player = play("First Light");
         assertFalse(menu(player.get()).findItem(WINDOW_ITEM).isVisible());
         leave(player);

@@ -3,9 +3,9 @@ package co.com.fentator.commons.floating;
 /**
  * Hears the floating window: shown (opened) and closed by the user.
  */
-public interface FullScreenAdsListener {
+public interface FloatingWindowListener {
 
-    void onAdClosed();
+    void onWindowClosed();
 
-    void onAdOpened();
+    void onWindowOpened();
 }

@@ -6,21 +6,22 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The floating window: it shows one component (an AdRequest) over other apps while the app's
- * screen is away. The service attaches it with the screen to return to; the component builds its
- * view and, once ready, is loaded. When the screen stops the window shows, when it starts again
+ * The floating window: it shows one component (a FloatingComponent) over other apps while the
+ * app's screen is away. The service attaches it with the screen to return to; the component builds
+ * its view and, once ready, is loaded. When the screen stops the window shows, when it starts again
  * the window hides. Tapping the window opens the screen; when the user closes it the listener
- * hears onAdClosed, and the component has to be requested again (requestNext) to show next time.
+ * hears onWindowClosed, and the component has to be requested again (requestNext) to show next
+ * time.
  */
-public class FullScreenAds {
+public class FloatingWindowManager {
 
-    protected static FullScreenAds instance;
+    protected static FloatingWindowManager instance;
 
     protected final Context context;
-    private AdRequest request;
+    private FloatingComponent component;
     private Service service;
     private Class<?> activityClass;
-    private FullScreenAdsListener listener;
+    private FloatingWindowListener listener;
     /**
      * The component is ready to show.
      */
@@ -34,31 +35,31 @@ public class FullScreenAds {
      */
     private boolean switched;
 
-    protected FullScreenAds(Context context) {
+    protected FloatingWindowManager(Context context) {
         this.context = context;
     }
 
-    public static FullScreenAds getInstance() {
+    public static FloatingWindowManager getInstance() {
         return instance;
     }
 
     /**
      * The component this window shows.
      */
-    public void setRequest(AdRequest request) {
-        this.request = request;
-        request.manager = this;
+    public void setComponent(FloatingComponent component) {
+        this.component = component;
+        component.manager = this;
     }
 
-    public AdRequest getComponent() {
-        return request;
+    public FloatingComponent getComponent() {
+        return component;
     }
 
     /**
      * Attaches the window to the service; activityClass is the screen a tap opens and whose
      * start and stop hide and show the window. The component is requested at once.
      */
-    public void attach(Context service, Class<?> activityClass, FullScreenAdsListener listener) {
+    public void attach(Context service, Class<?> activityClass, FloatingWindowListener listener) {
         this.service = (Service) service;
         this.activityClass = activityClass;
         this.listener = listener;
@@ -69,12 +70,12 @@ public class FullScreenAds {
      * Builds the component again for the next showing; it is loaded when it reports ready.
      */
     public void requestNext() {
-        if (request == null || service == null) {
+        if (component == null || service == null) {
             return;
         }
         hide();
         loaded = false;
-        request.createFloatView(service);
+        component.createFloatView(service);
     }
 
     /**
@@ -100,24 +101,24 @@ public class FullScreenAds {
      * Adds the component's view to the WindowManager with its layout params.
      */
     public void showComponent() {
-        if (request == null || !loaded || request.shown) {
+        if (component == null || !loaded || component.shown) {
             return;
         }
-        request.windowManager.addView(request.rootView, request.layoutParams);
-        request.shown = true;
-        request.onShow();
+        component.windowManager.addView(component.rootView, component.layoutParams);
+        component.shown = true;
+        component.onShow();
         if (listener != null) {
-            listener.onAdOpened();
+            listener.onWindowOpened();
         }
     }
 
     private void hide() {
-        if (request == null || !request.shown) {
+        if (component == null || !component.shown) {
             return;
         }
-        request.windowManager.removeView(request.rootView);
-        request.shown = false;
-        request.onHide();
+        component.windowManager.removeView(component.rootView);
+        component.shown = false;
+        component.onHide();
     }
 
     /**
@@ -164,7 +165,7 @@ public class FullScreenAds {
      */
     public void destroy() {
         hide();
-        request = null;
+        component = null;
         service = null;
         listener = null;
         loaded = false;
@@ -187,7 +188,7 @@ public class FullScreenAds {
         switched = false;
         loaded = false;
         if (listener != null) {
-            listener.onAdClosed();
+            listener.onWindowClosed();
         }
     }
 }

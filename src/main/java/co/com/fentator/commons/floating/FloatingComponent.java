@@ -15,14 +15,14 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 /**
- * A component of the floating window: the view that FullScreenAds shows over other apps, with the
- * layout params of its window. Subclasses give the view (createView) and set it up (setupViews);
- * onShow and onHide are called as the window appears and goes.
+ * A component of the floating window: the view that FloatingWindowManager shows over other apps,
+ * with the layout params of its window. Subclasses give the view (createView) and set it up
+ * (setupViews); onShow and onHide are called as the window appears and goes.
  * <p>
  * On the views given to attachTouchListener, dragging moves the window, a tap opens the app's
  * screen and a long press closes the window.
  */
-public abstract class AdRequest {
+public abstract class FloatingComponent {
 
     /**
      * Handler of the main thread, ready from construction on.
@@ -30,15 +30,15 @@ public abstract class AdRequest {
     protected Handler handler = new Handler(Looper.getMainLooper());
     protected View rootView;
 
-    private AdRequestListener listener;
+    private FloatingComponentListener listener;
     Service service;
     WindowManager windowManager;
     WindowManager.LayoutParams layoutParams;
     /**
-     * Whether the view is in the WindowManager; FullScreenAds keeps it.
+     * Whether the view is in the WindowManager; FloatingWindowManager keeps it.
      */
     boolean shown;
-    FullScreenAds manager;
+    FloatingWindowManager manager;
 
     public abstract View createView(LayoutInflater inflater);
 
@@ -51,7 +51,7 @@ public abstract class AdRequest {
     public void onHide() {
     }
 
-    public void setListener(AdRequestListener listener) {
+    public void setListener(FloatingComponentListener listener) {
         this.listener = listener;
     }
 
@@ -66,7 +66,7 @@ public abstract class AdRequest {
         setupViews();
         applyLayoutParams(createLayoutParams());
         if (listener != null) {
-            listener.onRequestReady();
+            listener.onComponentReady();
         }
     }
 

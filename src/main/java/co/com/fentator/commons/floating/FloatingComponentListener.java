@@ -3,7 +3,7 @@ package co.com.fentator.commons.floating;
 /**
  * Hears when a floating component has built its view and can be shown.
  */
-public interface AdRequestListener {
+public interface FloatingComponentListener {
 
-    void onRequestReady();
+    void onComponentReady();
 }
