@@ -75,19 +75,19 @@ public class JsonModelManager extends RemoteModelManager {
         try {
             value = parseArray(reader, registry);
 
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException notAnArray) {
             Log.debug("JsonModelManager", "Could not read as objects array");
 
             try {
                 value = parseObject(reader, registry);
 
-            } catch (IllegalStateException e2) {
+            } catch (IllegalStateException notAnObject) {
                 Log.debug("JsonModelManager", "Could not read as object");
 
                 try {
                     value = reader.nextBoolean();
 
-                } catch (Exception e3) {
+                } catch (Exception notABoolean) {
                     Log.debug("JsonModelManager", "Could not read as boolean");
 
                     if (reader.peek() == JsonToken.NULL) {
@@ -109,30 +109,26 @@ public class JsonModelManager extends RemoteModelManager {
 
                         // a text that merely begins with a date stays a text
                         if (position.getIndex() == stringValue.length()) {
-                            value = date;
-
-                            return value;
+                            return date;
                         }
 
-                    } catch (Exception e5) {
+                    } catch (Exception notADateTime) {
                         Log.debug("JsonModelManager", "Could not read as Date and Time");
                     }
 
                     try {
-                        Date date2;
+                        Date dateOnly;
                         position = new ParsePosition(0);
 
                         synchronized (dateFormat) {
-                            date2 = dateFormat.parse(stringValue, position);
+                            dateOnly = dateFormat.parse(stringValue, position);
                         }
 
-                        if (date2 != null && position.getIndex() == stringValue.length()) {
-                            value = date2;
-
-                            return value;
+                        if (dateOnly != null && position.getIndex() == stringValue.length()) {
+                            return dateOnly;
                         }
 
-                    } catch (Exception e4) {
+                    } catch (Exception notADate) {
                         Log.debug("JsonModelManager", "Could not read as Date");
                     }
 
@@ -175,7 +171,7 @@ public class JsonModelManager extends RemoteModelManager {
 
                             continue;
 
-                        } catch (Exception e2) {
+                        } catch (Exception notInRegistry) {
                             throw new IllegalArgumentException(
                                     "Cannot create instance for " + objectType + " neither " + objectClassFromRegistry);
                         }
@@ -203,15 +199,15 @@ public class JsonModelManager extends RemoteModelManager {
                     Map<String, Object> valueAsMap = (Map<String, Object>) value;
 
                     if (valueAsMap.get("registry-ref") != null) {
-                        value = registry.get((String) valueAsMap.get("registry-ref"));
+                        value = registry.get(valueAsMap.get("registry-ref"));
                     }
                 }
 
                 if (reflectionHelper != null) {
                     try {
                         reflectionHelper.setField(key, value);
-                    } catch (Exception e3) {
-                        Log.error("Cannot set field " + key + " with value " + value + ". " + e3.getMessage());
+                    } catch (Exception e) {
+                        Log.error("Cannot set field " + key + " with value " + value + ". " + e.getMessage());
                     }
                 } else {
                     map.put(key, value);
@@ -249,7 +245,7 @@ public class JsonModelManager extends RemoteModelManager {
         }
 
         public void storeModel(String model) {
-            setCfgString(JsonModelManager.this.group + "." + JsonModelManager.this.fileName + ".json.model", model);
+            setCfgString(group + "." + fileName + ".json.model", model);
         }
     }
 }

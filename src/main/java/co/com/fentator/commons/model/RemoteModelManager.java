@@ -169,8 +169,8 @@ public abstract class RemoteModelManager {
         }
     }
 
-    public static String getBaseUrl(Context activity) {
-        return activity.getString(R.string.remote_model_base_url);
+    public static String getBaseUrl(Context context) {
+        return context.getString(R.string.remote_model_base_url);
     }
 
     private synchronized void loadStream(InputStream is, boolean updateLastUpdated) throws IOException {
