@@ -27,8 +27,8 @@ public final class ReflectionHelper {
         } catch (IllegalAccessException e) {
             throw new ReflectionException(e);
 
-        } catch (NoSuchFieldException f) {
-            throw new ReflectionException(f);
+        } catch (NoSuchFieldException e) {
+            throw new ReflectionException(e);
         }
     }
 }

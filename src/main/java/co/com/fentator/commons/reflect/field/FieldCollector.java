@@ -9,9 +9,9 @@ import java.util.TreeSet;
 class FieldCollector {
 
     private final Set<Field> fields = new TreeSet<Field>(new FieldComparator());
-    private final Class type;
+    private final Class<?> type;
 
-    FieldCollector(final Class clazz) {
+    FieldCollector(final Class<?> clazz) {
         this.type = clazz;
         collectFields();
     }

@@ -12,7 +12,7 @@ public class FieldSetter {
     public FieldSetter(Object object, Class<?> type) {
         if (!type.isInstance(object)) {
             throw new IllegalArgumentException(
-                    String.format("Instance of %s is not a " + "subclass of %s", object.getClass().getSimpleName(), type.getSimpleName()));
+                    String.format("Instance of %s is not a subclass of %s", object.getClass().getSimpleName(), type.getSimpleName()));
         }
 
         this.target = object;
@@ -31,14 +31,14 @@ public class FieldSetter {
         }
     }
 
-    private Field findField(String fieldName, Class<?> type2, Collection<Field> fields2) throws NoSuchFieldException {
-        for (Field field : fields2) {
+    private Field findField(String fieldName, Class<?> searchedType, Collection<Field> searchedFields) throws NoSuchFieldException {
+        for (Field field : searchedFields) {
             if (field.getName().equals(fieldName)) {
                 return field;
             }
         }
 
-        Class<?> nextTypeToSearch = type2.getSuperclass();
+        Class<?> nextTypeToSearch = searchedType.getSuperclass();
 
         if (nextTypeToSearch == null) {
             throw new NoSuchFieldException(String.format("Cannot find visible field named %s", fieldName));
