@@ -39,7 +39,7 @@ import co.com.fentator.commons.floating.FloatingWindowListener;
 import co.com.fentator.commons.floating.FloatingWindowManager;
 import co.com.fentator.commons.utils.IntentUtils;
 import co.com.fentator.commons.util.Log;
-import co.com.fentator.commons.util.PlaylistChoiceListener;
+import co.com.fentator.commons.util.AppInfo;
 import co.com.fentator.commons.permissions.PermissionUtils;
 
 import com.google.android.gms.cast.framework.CastContext;
@@ -435,7 +435,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             // Stored seconds are scaled back to milliseconds. For example, 215.5 s becomes 215500.
             musicChange.putExtra("duration", (long) (mp.getCurrentSong().getDurationSeconds() * 1000.0d));
             musicChange.putExtra("position", (long) (mp.getCurrentTime() * 1000.0d));
-            musicChange.putExtra("app", PlaylistChoiceListener.getAppName(this));
+            musicChange.putExtra("app", AppInfo.getAppName(this));
             try {
                 sendBroadcast(musicChange);
             } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import co.com.fentator.commons.permissions.PermissionUtils;
 import co.com.fentator.commons.util.Log;
-import co.com.fentator.commons.util.PlaylistChoiceListener;
+import co.com.fentator.commons.util.AppInfo;
 import co.com.fentator.player.DownloadListener;
 import co.com.fentator.player.LocalLyricsListener;
 import co.com.fentator.lyrics3.LyricsModelLoader;
@@ -224,7 +224,7 @@ public class LyricsLocator {
      * itself is used.
      */
     public File getLyricsDirectory(String artist, String album) {
-        String baseDir = PlaylistChoiceListener.getAppDirectory()+File.separator+"lyrics";
+        String baseDir = AppInfo.getAppDirectory()+File.separator+"lyrics";
         String path = baseDir+File.separator+artist+File.separator+album;
         if ( !isInsideDir(baseDir, path) ) {
             path = baseDir;
@@ -400,7 +400,7 @@ public class LyricsLocator {
      */
     private List<String> buildLyricPaths(String path, SongInfo songInfo){
         List<String> paths = new ArrayList<String>();
-        PlaylistChoiceListener.initAppDirectory(context);
+        AppInfo.initAppDirectory(context);
         String rootPath = getLyricsDirectory(songInfo.getArtist(),songInfo.getAlbum()).getAbsolutePath();
         if ( path != null )
             paths.add(path);

@@ -2,7 +2,7 @@ package co.com.fentator.commons.utils.startup;
 
 import android.content.Context;
 
-import co.com.fentator.commons.util.PlaylistChoiceListener;
+import co.com.fentator.commons.util.AppInfo;
 import co.com.fentator.commons.utils.images.ArtCache;
 
 /**
@@ -18,7 +18,7 @@ public class SessionBootstrap {
      * content resolver it reads album art through.
      */
     public static void init(Context context) {
-        PlaylistChoiceListener.initAppDirectory(context);
+        AppInfo.initAppDirectory(context);
         ArtCache.init(context);
     }
 }

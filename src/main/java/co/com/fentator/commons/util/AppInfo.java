@@ -8,11 +8,11 @@ import java.io.File;
  * The app's own directory, where lyrics are kept under lyrics/&lt;artist&gt;/&lt;album&gt;, and the
  * app's name.
  */
-public class PlaylistChoiceListener {
+public class AppInfo {
 
     private static String appDirectory;
 
-    private PlaylistChoiceListener() {
+    private AppInfo() {
     }
 
     /**
