@@ -7,16 +7,12 @@
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SessionManager {
-    /**
-     * The error code reported when a device cannot be reached (CommonStatusCodes.NETWORK_ERROR).
-     */
-    private static final int NETWORK_ERROR = 7;
-
     private final List<SessionManagerListener<CastSession>> listeners = new CopyOnWriteArrayList<>();
     private CastSession currentSession;
 
@@ -62,7 +58,7 @@ public class SessionManager {
         }
         if (!device.isReachable()) {
             for (SessionManagerListener<CastSession> listener : listeners) {
-                listener.onSessionStartFailed(session, NETWORK_ERROR);
+                listener.onSessionStartFailed(session, CommonStatusCodes.NETWORK_ERROR);
             }
             return;
         }
