@@ -46,6 +46,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.lang.ref.WeakReference;
@@ -197,13 +198,11 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         this.mediaSession = new MediaSessionCompat(this, "MusicService");
         setSessionToken(this.mediaSession.getSessionToken());
         this.mediaSession.setCallback(this.playbackManager.getMediaSessionCallback());
-        // 3 combines FLAG_HANDLES_MEDIA_BUTTONS (1) and FLAG_HANDLES_TRANSPORT_CONTROLS (2).
-        this.mediaSession.setFlags(3);
+        this.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         Context context = getApplicationContext();
         Intent intent = new Intent(context, NowPlayingActivity.class);
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing intent with the same
-        // request code is updated, not duplicated.
-        this.mediaSession.setSessionActivity(PendingIntent.getActivity(context, 99, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+        // An existing intent with the same request code is updated, not duplicated.
+        this.mediaSession.setSessionActivity(PendingIntent.getActivity(context, 99, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         this.extras = new Bundle();
         MediaExtras.putFlags(this.extras, true, true, true);
         AutoExtras.putFlags(this.extras, true, true);
@@ -218,9 +217,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             throw new IllegalStateException("Could not create a MediaNotificationManager", e);
         }
         int playServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        // 0 is ConnectionResult.SUCCESS. Without cast support, sessionManager stays null, and
-        // onDestroy checks for that.
-        if (!DeviceUtils.isCastUnsupported(this) && playServicesAvailable == 0) {
+        // Without cast support, sessionManager stays null, and onDestroy checks for that.
+        if (!DeviceUtils.isCastUnsupported(this) && playServicesAvailable == ConnectionResult.SUCCESS) {
             this.sessionManager = CastContext.getSharedInstance(this).getSessionManager();
             this.sessionListener = new CastSessionListener();
             this.sessionManager.addSessionManagerListener(this.sessionListener, CastSession.class);
@@ -276,10 +274,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             }
         }
         this.stopHandler.removeCallbacksAndMessages(null);
-        // 2147483647 ms is Integer.MAX_VALUE, which is about 24.8 days before the stop check runs.
-        this.stopHandler.sendEmptyMessageDelayed(0, 2147483647L);
-        // 1 is START_STICKY.
-        return 1;
+        // Integer.MAX_VALUE ms is about 24.8 days before the stop check runs.
+        this.stopHandler.sendEmptyMessageDelayed(0, Integer.MAX_VALUE);
+        return START_STICKY;
     }
 
     @Override
@@ -382,7 +379,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     public void onPlaybackStopped() {
         this.mediaSession.setActive(false);
         this.stopHandler.removeCallbacksAndMessages(null);
-        this.stopHandler.sendEmptyMessageDelayed(0, 2147483647L);
+        this.stopHandler.sendEmptyMessageDelayed(0, Integer.MAX_VALUE);
         // true also removes the notification.
         stopForeground(true);
     }
@@ -412,7 +409,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 // Only "media_connected" counts as connected. Any other status, including a
                 // missing one, clears the flag.
                 MusicService.this.isConnectedToCar = "media_connected".equals(status);
-                LogUtils.info(MusicService.TAG, "Connection event to Android Auto: ", status, " isConnectedToCar=", Boolean.valueOf(MusicService.this.isConnectedToCar));
+                LogUtils.info(MusicService.TAG, "Connection event to Android Auto: ", status, " isConnectedToCar=", MusicService.this.isConnectedToCar);
             }
         };
         registerReceiver(this.carStatusReceiver, new IntentFilter("com.google.android.gms.car.media.STATUS"));
@@ -432,8 +429,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             musicChange.putExtra("track", mp.getCurrentSong().getTitle());
             musicChange.putExtra("playing", mp.isPlaying());
             // Stored seconds are scaled back to milliseconds. For example, 215.5 s becomes 215500.
-            musicChange.putExtra("duration", (long) (mp.getCurrentSong().getDurationSeconds() * 1000.0d));
-            musicChange.putExtra("position", (long) (mp.getCurrentTime() * 1000.0d));
+            musicChange.putExtra("duration", (long) (mp.getCurrentSong().getDurationSeconds() * 1000.0));
+            musicChange.putExtra("position", (long) (mp.getCurrentTime() * 1000.0));
             musicChange.putExtra("app", PlaylistChoiceListener.getAppName(this));
             try {
                 sendBroadcast(musicChange);
