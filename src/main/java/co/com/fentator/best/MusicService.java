@@ -56,7 +56,7 @@ import java.util.List;
 
 public class MusicService extends MediaBrowserServiceCompat implements PlaybackManager.PlaybackCallback {
     private static final String TAG = LogUtils.makeLogTag(MusicService.class);
-    private android.support.v4.media.session.MediaSessionCompat mediaSession;
+    private MediaSessionCompat mediaSession;
     private PlaybackManager playbackManager;
     private MusicProvider musicProvider;
     private BroadcastReceiver carStatusReceiver;
@@ -91,30 +91,27 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             // With no playback object the service is left running.
             if (service != null && service.playbackManager.getPlayback() != null) {
                 if (service.playbackManager.getPlayback().isPlaying()) {
-                    LogUtils.debug(MusicService.TAG, "Ignoring delayed stop since the media player is in use.");
+                    LogUtils.debug(TAG, "Ignoring delayed stop since the media player is in use.");
                     return;
                 }
-                LogUtils.debug(MusicService.TAG, "Stopping service with delay handler.");
+                LogUtils.debug(TAG, "Stopping service with delay handler.");
                 service.stopSelf();
             }
         }
     }
 
     private class CastSessionListener implements SessionManagerListener<CastSession> {
-        private CastSessionListener() {
-        }
-
         @Override
         public void onSessionEnded(CastSession session, int error) {
-            LogUtils.debug(MusicService.TAG, "onSessionEnded");
+            LogUtils.debug(TAG, "onSessionEnded");
             // The extras bundle is shared with the session, so it must be set again after each
             // change for clients to see the new cast name.
-            MusicService.this.extras.remove("co.com.fentator.best.CAST_NAME");
-            MusicService.this.mediaSession.setExtras(MusicService.this.extras);
-            MediaMetadataSource source = new MediaMetadataSource(MusicService.this, MusicService.this.musicProvider);
+            extras.remove("co.com.fentator.best.CAST_NAME");
+            mediaSession.setExtras(extras);
+            MediaMetadataSource source = new MediaMetadataSource(MusicService.this, musicProvider);
             // Detach the route from the session before switching back to local playback.
-            MusicService.this.mediaRouteManager.setMediaSessionCompat(null);
-            MusicService.this.playbackManager.switchToPlayback(source, false);
+            mediaRouteManager.setMediaSessionCompat(null);
+            playbackManager.switchToPlayback(source, false);
         }
 
         @Override
@@ -125,11 +122,11 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         public void onSessionStarted(CastSession session, String sessionId) {
             // Clients read the receiver's name from the session extras under this key. It is
             // removed again when the session ends.
-            MusicService.this.extras.putString("co.com.fentator.best.CAST_NAME", session.getCastDevice().getFriendlyName());
-            MusicService.this.mediaSession.setExtras(MusicService.this.extras);
-            CastPlaybackAdapter playback = new CastPlaybackAdapter(MusicService.this.musicProvider, MusicService.this);
-            MusicService.this.mediaRouteManager.setMediaSessionCompat(MusicService.this.mediaSession);
-            MusicService.this.playbackManager.switchToPlayback(playback, true);
+            extras.putString("co.com.fentator.best.CAST_NAME", session.getCastDevice().getFriendlyName());
+            mediaSession.setExtras(extras);
+            CastPlaybackAdapter playback = new CastPlaybackAdapter(musicProvider, MusicService.this);
+            mediaRouteManager.setMediaSessionCompat(mediaSession);
+            playbackManager.switchToPlayback(playback, true);
         }
 
         @Override
@@ -144,7 +141,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         public void onSessionEnding(CastSession session) {
             // Capture the remote position while the cast session still exists, so local playback
             // can resume from it after onSessionEnded.
-            MusicService.this.playbackManager.getPlayback().syncPosition();
+            playbackManager.getPlayback().syncPosition();
         }
 
         @Override
@@ -174,9 +171,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         this.playbackManager = new PlaybackManager(getApplicationContext(), this, getResources(), this.musicProvider, new QueueManager(this.musicProvider, PlayerSettings.getInstance().isShuffle(), getResources(), new QueueManager.QueueListener() {
             @Override
             public void onMetadataChanged(MediaTrack currentMusic) {
-                MusicService.this.mediaSession.setMetadata(currentMusic.toMetadata());
+                mediaSession.setMetadata(currentMusic.toMetadata());
                 ((PlaybackState) MusicPlayer.getInstance()).setDescription(currentMusic.getMediaDescription());
-                MusicService.this.notifyMetadataChanged();
+                notifyMetadataChanged();
             }
 
             @Override
@@ -185,7 +182,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             }
 
             @Override
-            public void onQueueIndexChanged(int error) {
+            public void onQueueIndexChanged(int queueIndex) {
                 playbackManager.playCurrent();
             }
 
@@ -333,7 +330,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 this.musicProvider.retrieveMedia(new MusicProvider.RetrieveCallback() {
                     @Override
                     public void onMediaRetrieved(boolean success) {
-                        result.sendResult(MusicService.this.musicProvider.getMediaItems(parentMediaId, MusicService.this.getResources()));
+                        result.sendResult(musicProvider.getMediaItems(parentMediaId, getResources()));
                     }
                 });
             } else {
@@ -408,8 +405,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 String status = intent.getStringExtra("media_connection_status");
                 // Only "media_connected" counts as connected. Any other status, including a
                 // missing one, clears the flag.
-                MusicService.this.isConnectedToCar = "media_connected".equals(status);
-                LogUtils.info(MusicService.TAG, "Connection event to Android Auto: ", status, " isConnectedToCar=", MusicService.this.isConnectedToCar);
+                isConnectedToCar = "media_connected".equals(status);
+                LogUtils.info(TAG, "Connection event to Android Auto: ", status, " isConnectedToCar=", isConnectedToCar);
             }
         };
         registerReceiver(this.carStatusReceiver, new IntentFilter("com.google.android.gms.car.media.STATUS"));
