@@ -24,7 +24,7 @@ import co.com.fentator.music.MediaTrack;
 import co.com.fentator.music.MusicProvider;
 import co.com.fentator.best.player.PlaybackState;
 import co.com.fentator.best.playback.CastPlaybackAdapter;
-import co.com.fentator.best.playback.MediaMetadataSource;
+import co.com.fentator.best.playback.LocalPlayback;
 import co.com.fentator.best.playback.PlaybackManager;
 import co.com.fentator.best.playback.QueueManager;
 import co.com.fentator.best.utils.AutoExtras;
@@ -108,10 +108,10 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             // change for clients to see the new cast name.
             extras.remove("co.com.fentator.best.CAST_NAME");
             mediaSession.setExtras(extras);
-            MediaMetadataSource source = new MediaMetadataSource(MusicService.this, musicProvider);
+            LocalPlayback playback = new LocalPlayback(MusicService.this, musicProvider);
             // Detach the route from the session before switching back to local playback.
             mediaRouteManager.setMediaSessionCompat(null);
-            playbackManager.switchToPlayback(source, false);
+            playbackManager.switchToPlayback(playback, false);
         }
 
         @Override
@@ -191,7 +191,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 mediaSession.setQueue(newQueue);
                 mediaSession.setQueueTitle(queueTitle);
             }
-        }), new MediaMetadataSource(this, this.musicProvider));
+        }), new LocalPlayback(this, this.musicProvider));
         this.mediaSession = new MediaSessionCompat(this, "MusicService");
         setSessionToken(this.mediaSession.getSessionToken());
         this.mediaSession.setCallback(this.playbackManager.getMediaSessionCallback());

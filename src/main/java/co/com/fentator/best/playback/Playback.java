@@ -3,7 +3,7 @@ package co.com.fentator.best.playback;
 import android.support.v4.media.session.MediaSessionCompat;
 
 /**
- * Something that plays the queue's tracks: the device itself (MediaMetadataSource) or a Cast device
+ * Something that plays the queue's tracks: the device itself (LocalPlayback) or a Cast device
  * (CastPlaybackAdapter). PlaybackManager drives one at a time and can switch between them.
  * States are PlaybackStateCompat.STATE_* values and positions are in milliseconds.
  */

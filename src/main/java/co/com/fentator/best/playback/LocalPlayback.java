@@ -20,9 +20,9 @@ import java.io.IOException;
  * holds for each track. It asks for audio focus when it starts playing and pauses when focus is
  * lost.
  */
-public class MediaMetadataSource implements Playback, MediaPlayer.OnPreparedListener,
+public class LocalPlayback implements Playback, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener {
-    private static final String TAG = LogUtils.makeLogTag(MediaMetadataSource.class);
+    private static final String TAG = LogUtils.makeLogTag(LocalPlayback.class);
 
     private final Context context;
     private final MusicProvider musicProvider;
@@ -49,7 +49,7 @@ public class MediaMetadataSource implements Playback, MediaPlayer.OnPreparedList
         }
     };
 
-    public MediaMetadataSource(Context context, MusicProvider musicProvider) {
+    public LocalPlayback(Context context, MusicProvider musicProvider) {
         this.context = context.getApplicationContext();
         this.musicProvider = musicProvider;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
