@@ -98,7 +98,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
     private ImageView repeatButton;
     private ImageView shuffleButton;
     private LyricsPainter lyricsView;
-    private LyricsToolbar interstitialView;
+    private LyricsToolbar lyricsToolbar;
     private ActivityAdsLoader adsLoader;
     private TipSheet tutorial;
 
@@ -187,9 +187,9 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 // the lyrics and may show an interstitial. Progress is in milliseconds, and the
                 // player gets seconds (e.g. 61999 gives 61.999).
                 startText.setText(DateUtils.formatElapsedTime(progress / 1000));
-                PlaybackState pController = (PlaybackState) MusicPlayer.getInstance();
-                pController.setShowTranslations(pController.getShowTranslations());
-                pController.setCurrentTime(progress / 1000.0);
+                PlaybackState player = (PlaybackState) MusicPlayer.getInstance();
+                player.setShowTranslations(player.getShowTranslations());
+                player.setCurrentTime(progress / 1000.0);
                 lyricsView.scheduleRedraw();
                 if (!BuildFlags.isPremium()) {
                     showInterstitialIfNeeded();
@@ -227,13 +227,13 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
             public void onClick(View v) {
                 // The icon and the stored setting change before the session is told, so the UI
                 // does not wait for onShuffleModeChanged.
-                boolean val = !PlayerSettings.getInstance().isShuffle();
-                updateShuffleIcon(val);
-                PlayerSettings.getInstance().setShuffle(val);
+                boolean shuffle = !PlayerSettings.getInstance().isShuffle();
+                updateShuffleIcon(shuffle);
+                PlayerSettings.getInstance().setShuffle(shuffle);
                 // 1 is SHUFFLE_MODE_ALL and 0 is SHUFFLE_MODE_NONE, which matches the check in
                 // onShuffleModeChanged.
-                MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).getTransportControls().setShuffleMode(!val ? 0 : 1);
-                ToastHelper.showStringResource(FullScreenPlayerActivity.this, val ?
+                MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).getTransportControls().setShuffleMode(!shuffle ? 0 : 1);
+                ToastHelper.showStringResource(FullScreenPlayerActivity.this, shuffle ?
                         R.string.shuffle_enabled : R.string.shuffle_disabled);
             }
         });
@@ -241,7 +241,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareMedia();
+                addCurrentToPlaylist();
             }
         });
 
@@ -263,7 +263,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                     // A watched reward video restores the default number of credits and retries
                     // the download that asked for permission.
                     PlayerSettings.getInstance().setAvailableDownloads(PlayerSettings.getInstance().getDefaultDownloads());
-                    interstitialView.onDownloadNextClicked();
+                    lyricsToolbar.onDownloadNextClicked();
                 }
             });
             adsLoader.execute();
@@ -273,13 +273,13 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
     /**
      * Guards calls made before shuffleButton is found.
      */
-    private void updateShuffleIcon(boolean val) {
+    private void updateShuffleIcon(boolean shuffle) {
         if (shuffleButton == null) return;
-        shuffleButton.setImageResource(val ? R.drawable.baseline_shuffle_white_36 :
+        shuffleButton.setImageResource(shuffle ? R.drawable.baseline_shuffle_white_36 :
                 R.drawable.baseline_arrow_downward_white_36);
     }
 
-    private void shareMedia() {
+    private void addCurrentToPlaylist() {
         MediaItemView.showAddToPlaylistDialog(this, Arrays.asList(mediaDescription.getMediaUri().toString()));
     }
 
@@ -353,7 +353,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 }
             },
                     100,
-                    PROGRESS_UPDATE_INTERNAL,
+                    PROGRESS_UPDATE_INTERVAL,
                     TimeUnit.MILLISECONDS);
         }
     }
@@ -605,7 +605,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
     /**
      * Interval between progress updates, in milliseconds.
      */
-    private static final int PROGRESS_UPDATE_INTERNAL = 300;
+    private static final int PROGRESS_UPDATE_INTERVAL = 300;
     private final Handler mHandler = new Handler();
     private final Runnable progressRunnable = new Runnable() {
         @Override
@@ -646,10 +646,10 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
 
                 @Override
                 public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
-                    PlayerSettings controller = PlayerSettings.getInstance();
+                    PlayerSettings settings = PlayerSettings.getInstance();
                     // On a queue change the icon is redrawn from the stored setting, not from the
                     // session.
-                    updateShuffleIcon(controller.isShuffle());
+                    updateShuffleIcon(settings.isShuffle());
                 }
             };
 
@@ -732,14 +732,14 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
             @Override
             public void onLineClicked(int line) {
                 LogUtils.debug(TAG, "Line " + line + " clicked");
-                MusicPlayer controller = MusicPlayer.getInstance();
+                MusicPlayer player = MusicPlayer.getInstance();
                 // Tapping a line seeks only when lyrics are synced, to the line's time in
                 // milliseconds, e.g. 12.8 s seeks to 12800 ms.
-                if (!controller.getLyrics().isSynced()) {
+                if (!player.getLyrics().isSynced()) {
                     return;
                 }
 
-                double newTime = controller.getLyrics().getLineTime(line);
+                double newTime = player.getLyrics().getLineTime(line);
                 // Setting progress here also fires onProgressChanged, so the lyrics and player
                 // time follow before the seek is sent.
                 seekBar.setProgress((int) Math.round(newTime * 1000));
@@ -753,8 +753,8 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 IntentUtils.getTextStyle(this, R.style.LyricsText_Edit),
                 getResources().getColor(android.R.color.black));
 
-        interstitialView = new LyricsToolbar(this, null);
-        interstitialView.setHost(this);
+        lyricsToolbar = new LyricsToolbar(this, null);
+        lyricsToolbar.setHost(this);
 
         MusicPlayer.getInstance().addListener(playbackListener);
         if (!DeviceUtils.isWindowModeUnavailable(this)) {
@@ -785,7 +785,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 // lyrics start without them, which is also the precondition for interstitials.
                 musicPlayer.setShowTranslations(!lyrics.isSynced());
             }
-            interstitialView.setVisible(false);
+            lyricsToolbar.setVisible(false);
         }
 
         @Override
@@ -794,8 +794,8 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (interstitialView != null) {
-                        interstitialView.onLyricsReloaded();
+                    if (lyricsToolbar != null) {
+                        lyricsToolbar.onLyricsReloaded();
                     }
                     if (lyricsView != null) {
                         lyricsView.reloadLyrics();

@@ -150,7 +150,7 @@ public class LyricsToolbarTest {
         // Lyrics not loaded yet: the refresh goes on and hides the line counter.
         Lyrics loaded = lyrics();
         MusicPlayer.getInstance().setLyrics(null);
-        ((LyricsToolbar) ReflectionHelpers.getField(player, "interstitialView")).refreshViews();
+        ((LyricsToolbar) ReflectionHelpers.getField(player, "lyricsToolbar")).refreshViews();
         assertEquals(View.GONE, player.findViewById(R.id.lyrics_show_next).getVisibility());
         MusicPlayer.getInstance().setLyrics(loaded);
     }
