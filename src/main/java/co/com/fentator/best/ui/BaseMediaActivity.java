@@ -106,7 +106,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
      * The Android permission behind PermissionUtils code 1: the device's audio files.
      */
     private static String audioPermission() {
-        return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 }

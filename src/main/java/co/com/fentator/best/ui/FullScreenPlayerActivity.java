@@ -230,9 +230,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 boolean shuffle = !PlayerSettings.getInstance().isShuffle();
                 updateShuffleIcon(shuffle);
                 PlayerSettings.getInstance().setShuffle(shuffle);
-                // 1 is SHUFFLE_MODE_ALL and 0 is SHUFFLE_MODE_NONE, which matches the check in
-                // onShuffleModeChanged.
-                MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).getTransportControls().setShuffleMode(!shuffle ? 0 : 1);
+                MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).getTransportControls().setShuffleMode(!shuffle ? PlaybackStateCompat.SHUFFLE_MODE_NONE : PlaybackStateCompat.SHUFFLE_MODE_ALL);
                 ToastHelper.showStringResource(FullScreenPlayerActivity.this, shuffle ?
                         R.string.shuffle_enabled : R.string.shuffle_disabled);
             }
