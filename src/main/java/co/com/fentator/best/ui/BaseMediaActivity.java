@@ -49,7 +49,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
      * supportRequestWindowFeature(Window.FEATURE_NO_TITLE) before setContentView.
      */
     protected void initializeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar == null) {
             return;
         }

@@ -167,11 +167,11 @@ public class BrowseFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
         errorView = rootView.findViewById(R.id.playback_error);
-        errorMessage = (TextView) errorView.findViewById(R.id.error_message);
+        errorMessage = errorView.findViewById(R.id.error_message);
 
         adapter = new MediaItemAdapter(getActivity());
 
-        listView = (ListView) rootView.findViewById(R.id.list_view);
+        listView = rootView.findViewById(R.id.list_view);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 
@@ -250,7 +250,7 @@ public class BrowseFragment extends Fragment {
             }
         });
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_list_view);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_list_view);
         // The spinner shows until the first onChildrenLoaded stops it.
         swipeRefresh.setRefreshing(true);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -122,20 +122,20 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         // lyricsView.reloadLyrics.
         setupLyrics();
 
-        backgroundImage = (ImageView) findViewById(R.id.background_image);
-        shadowLayout = (RelativeLayout) findViewById(R.id.image_shadow_layout);
+        backgroundImage = findViewById(R.id.background_image);
+        shadowLayout = findViewById(R.id.image_shadow_layout);
         pauseDrawable = ContextCompat.getDrawable(this, R.drawable.uamp_ic_pause_white_48dp);
         playDrawable = ContextCompat.getDrawable(this, R.drawable.uamp_ic_play_arrow_white_48dp);
-        playPauseButton = (ImageView) findViewById(R.id.play_pause);
-        nextButton = (ImageView) findViewById(R.id.next);
-        prevButton = (ImageView) findViewById(R.id.prev);
-        startText = (TextView) findViewById(R.id.startText);
-        endText = (TextView) findViewById(R.id.endText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
-        line1Text = (TextView) findViewById(R.id.line1);
-        line2Text = (TextView) findViewById(R.id.line2);
-        line3Text = (TextView) findViewById(R.id.line3);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        playPauseButton = findViewById(R.id.play_pause);
+        nextButton = findViewById(R.id.next);
+        prevButton = findViewById(R.id.prev);
+        startText = findViewById(R.id.startText);
+        endText = findViewById(R.id.endText);
+        seekBar = findViewById(R.id.seekBar1);
+        line1Text = findViewById(R.id.line1);
+        line2Text = findViewById(R.id.line2);
+        line3Text = findViewById(R.id.line3);
+        progressBar = findViewById(R.id.progressBar1);
         controllersView = findViewById(R.id.controllers);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -217,10 +217,10 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         }
         mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), browserConnectionCallback, null);
 
-        shuffleButton = (ImageView) findViewById(R.id.shuffle);
+        shuffleButton = findViewById(R.id.shuffle);
         updateShuffleIcon(PlayerSettings.getInstance().isShuffle());
-        addToPlaylistButton = (ImageView) findViewById(R.id.addToPlaylist);
-        repeatButton = (ImageView) findViewById(R.id.repeat);
+        addToPlaylistButton = findViewById(R.id.addToPlaylist);
+        repeatButton = findViewById(R.id.repeat);
 
         shuffleButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -590,7 +590,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
             // Estimate the position while playing: the last reported position plus the time since
             // that report, scaled by speed. For example, 30000 ms reported 1200 ms ago at speed
             // 1.0 gives 31200 ms. The delta is cast to int milliseconds.
-            currentPosition += (int) timeDelta * playbackState.getPlaybackSpeed();
+            currentPosition += timeDelta * playbackState.getPlaybackSpeed();
         } else {
             // When not playing, take the player's time in seconds, truncated to whole seconds, as
             // milliseconds. For example, 42.7 s gives 42000 ms, so the thumb can sit up to a
@@ -724,7 +724,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
     }
 
     private void setupLyrics() {
-        ListView listview = (ListView) findViewById(R.id.lyrics_content);
+        ListView listview = findViewById(R.id.lyrics_content);
         lyricsView = new LyricsPainter(this);
         lyricsView.attach(listview, R.layout._lyrics_view_item, R.id.lyrics_native, R.id.lyrics_translation, null, new LyricLineListener() {
             @Override

@@ -67,12 +67,12 @@ public class MediaItemView {
             state = (Integer) convertView.getTag(R.id.tag_mediaitem_state_cache);
         }
 
-        holder.playEqIcon = (ImageView) convertView.findViewById(R.id.play_eq);
-        holder.playEqBitmap = (ImageView) convertView.findViewById(R.id.play_eq_bitmap);
-        holder.titleView = (TextView) convertView.findViewById(R.id.title);
-        holder.descriptionView = (TextView) convertView.findViewById(R.id.description);
-        holder.subDescription = (TextView) convertView.findViewById(R.id.sub_description);
-        holder.deleteButton = (ImageView) convertView.findViewById(R.id.delete_list_item);
+        holder.playEqIcon = convertView.findViewById(R.id.play_eq);
+        holder.playEqBitmap = convertView.findViewById(R.id.play_eq_bitmap);
+        holder.titleView = convertView.findViewById(R.id.title);
+        holder.descriptionView = convertView.findViewById(R.id.description);
+        holder.subDescription = convertView.findViewById(R.id.sub_description);
+        holder.deleteButton = convertView.findViewById(R.id.delete_list_item);
 
         MediaDescriptionCompat desc = item.getMediaItem().getDescription();
         CharSequence title = desc.getTitle();

@@ -39,7 +39,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void bind(int switchId, final String key, boolean value) {
-        Switch view = (Switch) findViewById(switchId);
+        Switch view = findViewById(switchId);
         view.setChecked(value);
         view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
