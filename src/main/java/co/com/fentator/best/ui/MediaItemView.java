@@ -56,7 +56,6 @@ public class MediaItemView {
         if(idleTint == null || playingTint == null){
             initTints(activity);
         }
-        Integer state = -1;
         MediaItemView holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.media_list_item, parent, false);
@@ -64,7 +63,6 @@ public class MediaItemView {
             convertView.setTag(holder);
         } else {
             holder = (MediaItemView) convertView.getTag();
-            state = (Integer) convertView.getTag(R.id.tag_mediaitem_state_cache);
         }
 
         holder.playEqIcon = convertView.findViewById(R.id.play_eq);
@@ -80,7 +78,7 @@ public class MediaItemView {
         // raw title is kept.
         try {
             title = IntentUtils.getStringByName(activity, "playlist_" + title);
-        } catch (Exception fix) {
+        } catch (Exception ignore) {
             title = desc.getTitle();
         }
         holder.titleView.setText(title);
@@ -116,14 +114,13 @@ public class MediaItemView {
         switch (MediaIdCodec.getCategories(desc.getMediaId()).length > 1
                 || !MediaIdCodec.hasNoPayload(desc.getMediaId()) ? type : -1) {
             case 0:
-                String[] albums = MediaIdCodec.getCategories(desc.getMediaId());
+                String[] categories = MediaIdCodec.getCategories(desc.getMediaId());
                 // The song count and the album art come from the provider, using the first
                 // category of the id and the item's title.
-                int count = provider.getItemCount(albums[0], desc.getTitle().toString());
+                int count = provider.getItemCount(categories[0], desc.getTitle().toString());
                 holder.descriptionView.setText(String.format(activity.getString(R.string.songs_count), count));
                 holder.subDescription.setVisibility(View.GONE);
-                CharSequence trackTitle = desc.getTitle();
-                loadIcons(holder, getAlbumArtUris(UAMPApplication.getMusicProvider(activity).getItems(albums[0], trackTitle.toString())));
+                loadIcons(holder, getAlbumArtUris(UAMPApplication.getMusicProvider(activity).getItems(categories[0], desc.getTitle().toString())));
                 break;
             case 1:
                 loadIcons(holder, desc.getIconUri() == null ? new String[0] : new String[]{desc.getIconUri().toString()});
@@ -199,8 +196,7 @@ public class MediaItemView {
             state = 1;
 
             if (MediaIdCodec.isCurrentItem(activity, item.getMediaItem())) {
-                int playbackState = getPlaybackState(activity);
-                state = playbackState;
+                state = getPlaybackState(activity);
             }
         } else {
             // Only the part before the first "///" is compared. For
@@ -288,7 +284,7 @@ public class MediaItemView {
         for (String name : playlistNames) {
             try {
                 localNames.add(IntentUtils.getStringByName(activity, "playlist_" + name));
-            } catch (Exception fix) {
+            } catch (Exception ignore) {
                 localNames.add(name);
             }
         }
