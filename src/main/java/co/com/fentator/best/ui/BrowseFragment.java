@@ -67,7 +67,7 @@ public class BrowseFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (BrowseFragment.this.parentId == null) {
+            if (parentId == null) {
                 return;
             }
 
@@ -446,7 +446,7 @@ public class BrowseFragment extends Fragment {
 
     public void addSelectedToPlaylist(){
         ArrayList<String> ids = new ArrayList<>();
-        for(MediaListItem item: adapter.getAllItems()){
+        for(MediaListItem item: adapter.getSelectedItems()){
             // Browsable items are left out; the songs are sent as media URIs.
             if(item.getMediaItem().isPlayable())
                 ids.add(item.getMediaItem().getDescription().getMediaUri().toString());
@@ -462,7 +462,7 @@ public class BrowseFragment extends Fragment {
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         ArrayList<String> ids = new ArrayList<>();
         boolean playlists = false;
-        for(MediaListItem item: adapter.getAllItems()){
+        for(MediaListItem item: adapter.getSelectedItems()){
             // The last item iterated decides which custom action is sent. Browsable items (the
             // playlists) are sent by title, songs by media URI.
             playlists = !item.getMediaItem().isPlayable();

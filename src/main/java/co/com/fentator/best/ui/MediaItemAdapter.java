@@ -82,7 +82,7 @@ public class MediaItemAdapter extends ArrayAdapter<MediaListItem> {
     /**
      * All the selected items, those the filter hides included: what the playlist actions act on.
      */
-    public Iterable<MediaListItem> getAllItems() {
+    public Iterable<MediaListItem> getSelectedItems() {
         List<MediaListItem> selected = new ArrayList<>();
         synchronized (allItems) {
             for (MediaListItem item : allItems) {
