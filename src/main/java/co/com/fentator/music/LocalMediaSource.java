@@ -244,8 +244,7 @@ public class LocalMediaSource implements PlaylistStore {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
-                        MediaTrack song = songFromCursor(cursor);
-                        results.add(song);
+                        results.add(songFromCursor(cursor));
                     } while (cursor.moveToNext());
                 }
             }
@@ -275,8 +274,7 @@ public class LocalMediaSource implements PlaylistStore {
         String songId = cursor.getString(0);
         long albumId = cursor.getLong(9);
 
-        String genreName;
-        genreName = buildGenreName(songId);
+        String genreName = buildGenreName(songId);
 
         MediaTrack song = new MediaTrack();
         song.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, songId);
@@ -395,8 +393,6 @@ public class LocalMediaSource implements PlaylistStore {
 
         Log.info("LocalMediaSource", "Loading playlists from OS");
 
-        Playlist playlist = null;
-
         Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         Cursor cursor = null;
 
@@ -408,8 +404,7 @@ public class LocalMediaSource implements PlaylistStore {
                     do {
                         // OS playlists use the numeric media store id, which getPlaylistSources
                         // parses to query members.
-                        playlist = new Playlist(cursor.getString(0), cursor.getString(1));
-                        playlists.add(playlist);
+                        playlists.add(new Playlist(cursor.getString(0), cursor.getString(1)));
                     } while (cursor.moveToNext());
                 }
             }

@@ -95,7 +95,7 @@ public class MediaIdCodec {
 
         // '///' has no regex metacharacters, so it splits literally. 'genre///Rock|||42' gives
         // [genre, Rock], and an empty id gives one empty string.
-        return categoriesOnly.split(String.valueOf(CATEGORY_SEPARATOR));
+        return categoriesOnly.split(CATEGORY_SEPARATOR);
     }
 
     /**
