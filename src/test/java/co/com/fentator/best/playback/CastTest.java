@@ -45,7 +45,7 @@ import co.com.fentator.best.R;
 import co.com.fentator.best.ui.FullScreenPlayerActivity;
 import co.com.fentator.stubs.DeviceSetup;
 
-/** Issue 12, "Casting to a Cast device": sessions start and end as the Cast framework reports them. */
+/** Casting to a Cast device: sessions start and end as the Cast framework reports them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CastTest {
@@ -102,7 +102,7 @@ public class CastTest {
     @Test
     public void startingASessionMovesPlaybackToTheDeviceAtTheSamePosition() throws Exception {
         start(true);
-        // Issue 18: the framework took the options of the provider that the manifest names.
+        // The framework took the options of the provider that the manifest names.
         assertEquals("CC1AD845", CastContext.getSharedInstance(device.app).getCastOptions().getReceiverApplicationId());
         player = PlaybackTest.play(device, opened, "River Road");
         DeviceSetup.settle(Duration.ofSeconds(10));

@@ -59,7 +59,7 @@ import co.com.fentator.player.MusicPlayer;
 import co.com.fentator.player.PlayerListener;
 import co.com.fentator.stubs.DeviceSetup;
 
-/** Issue 4, "Playing music": each job from a tap in the list, through the player and MusicService. */
+/** Playing music, from a tap in the list through the player and MusicService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PlaybackTest {
@@ -194,7 +194,7 @@ public class PlaybackTest {
     }
 
     /**
-     * Issue 17: a player screen opened with no song in the session asks it to prepare: in a new
+     * A player screen opened with no song in the session asks it to prepare: in a new
      * process after a song was played, that song shows, paused, with its lyrics, and Play plays it.
      */
     @Test

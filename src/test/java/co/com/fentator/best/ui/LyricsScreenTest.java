@@ -39,7 +39,7 @@ import co.com.fentator.music.MusicProvider;
 import co.com.fentator.player.MusicPlayer;
 import co.com.fentator.stubs.DeviceSetup;
 
-/** Issue 6 on the player screen: the lyrics shown with the music. */
+/** The player screen: the lyrics shown with the music. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp")
 public class LyricsScreenTest {
@@ -143,7 +143,7 @@ public class LyricsScreenTest {
         return new File(new File(device.track(song).path).getParentFile(), name);
     }
 
-    /** Job 1: the current line is highlighted as the time moves and kept in view; a tap seeks there. */
+    /** The current line is highlighted as the time moves and kept in view; a tap seeks there. */
     @Test
     public void syncedLyricsFollowTheMusicAndATapSeeks() throws Exception {
         DeviceSetup device = prepare();
@@ -173,7 +173,7 @@ public class LyricsScreenTest {
         assertEquals((line + 10) * 1000, position(player));
     }
 
-    /** Issue 17: a tapped line is highlighted at once and playback goes to its own time. */
+    /** A tapped line is highlighted at once and playback goes to its own time. */
     @Test
     public void aTappedLineIsWherePlaybackGoes() throws Exception {
         FullScreenPlayerActivity player = open(prepare(), "First Light");
@@ -187,7 +187,7 @@ public class LyricsScreenTest {
         assertEquals(List.of(line), highlighted(player));
     }
 
-    /** Job 3: a song with two lyric files counts them on the button, which moves to the next. */
+    /** A song with two lyric files counts them on the button, which moves to the next. */
     @Test
     public void severalFilesShowACounterThatMovesToTheNext() throws Exception {
         FullScreenPlayerActivity player = open(prepare(), "Marea");
@@ -202,7 +202,7 @@ public class LyricsScreenTest {
         assertEquals(first, rows(player));
     }
 
-    /** Job 4: a song without a lyric file shows the placeholder (auto download off). */
+    /** A song without a lyric file shows the placeholder (auto download off). */
     @Test
     public void noLyricFileShowsThePlaceholder() throws Exception {
         DeviceSetup device = prepare();
@@ -234,7 +234,7 @@ public class LyricsScreenTest {
     }
 
     /**
-     * Job 5: translations show in their own column; edit-time mode shows each line whole; the
+     * Translations show in their own column; edit-time mode shows each line whole; the
      * translate button reads the lyric again into two columns.
      */
     @Test
@@ -251,7 +251,7 @@ public class LyricsScreenTest {
         assertEquals("Baja la marea || The tide goes out", rows(player).get(1));
     }
 
-    /** Job 6: a pinch scales the text, clamped, and stores it; the screen stays on while synced lyrics play. */
+    /** A pinch scales the text, clamped, and stores it; the screen stays on while synced lyrics play. */
     @Test
     public void pinchZoomAndKeepScreenOn() throws Exception {
         FullScreenPlayerActivity player = open(prepare(), "First Light");

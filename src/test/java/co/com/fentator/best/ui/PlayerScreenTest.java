@@ -84,7 +84,7 @@ public class PlayerScreenTest {
         assertTrue(read.get());
     }
 
-    /** Job 1 and the menu titles: the browsing items are hidden, the media bar item toggles. */
+    /** The menu and its titles: the browsing items are hidden, the media bar item toggles. */
     @Test
     public void menuTogglesTheMediaBarAndAsksToRate() {
         openPlayer("Marea");
@@ -133,7 +133,7 @@ public class PlayerScreenTest {
         assertEquals("Hide media bar", menu().findItem(R.id.action_hide_show_mediabar).getTitle().toString());
     }
 
-    /** Job 2: the settings screen's switches change the player's background. */
+    /** The settings screen's switches change the player's background. */
     @Test
     public void settingsChangeTheBackground() {
         openPlayer("Marea");
@@ -148,7 +148,7 @@ public class PlayerScreenTest {
         assertEquals(R.drawable.gradient_fullscreen_semitrasparent, shadowOf(shadow.getBackground()).getCreatedFromResId());
     }
 
-    /** Job 3: the tips show on the first resume only, one after the other. */
+    /** The tips show on the first resume only, one after the other. */
     @Test
     public void tutorialShowsOnce() {
         openPlayer("Marea");
@@ -172,7 +172,7 @@ public class PlayerScreenTest {
         assertEquals(1, shown);
     }
 
-    /** Job 4: the art comes from the cache, else the description's bitmap, else a fetch. */
+    /** The art comes from the cache, else the description's bitmap, else a fetch. */
     @Test
     public void backgroundTakesCachedArtThenTheDescriptionsBitmap() {
         openPlayer("Marea");
@@ -187,7 +187,7 @@ public class PlayerScreenTest {
     }
 
     /**
-     * Job 5 and the interstitial rule: the ad hooks run in order and show nothing; an
+     * The ads and the interstitial rule: the ad hooks run in order and show nothing; an
      * interstitial is asked for past the first synced line plus five lines with translations
      * hidden, and granted once per song change.
      */

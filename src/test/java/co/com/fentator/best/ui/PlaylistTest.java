@@ -73,7 +73,7 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("Road Trip"), provider.getPlaylistNames());
     }
 
-    /** Job 1: long press, tap, action_add, a new name: the selected songs make the playlist. */
+    /** Long press, tap, action_add, a new name: the selected songs make the playlist. */
     @Test
     public void selectedSongsGoToANewPlaylist() {
         tap("All music", false);
@@ -100,7 +100,10 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("First Light", "River Road", "Marea"), songs("Mine"));
     }
 
-    /** Job 2 and the rule that a saved file takes the device playlist's place, in order. */
+    /**
+     * The player's song added to a device playlist, and the rule that a saved file takes the device
+     * playlist's place, in order.
+     */
     @Test
     public void playerAddsTheSongPlayingToADevicePlaylist() {
         tap("All music", false);
@@ -124,7 +127,7 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("River Road", "Marea", "First Light"), songs("Road Trip"));
     }
 
-    /** Job 3: removing several songs from a playlist, then several playlists. */
+    /** Removing several songs from a playlist, then several playlists. */
     @Test
     public void removesSongsAndPlaylists() {
         provider.addToPlaylist("Mine", paths("Silent Tide", "Marea", "First Light"));
@@ -159,7 +162,7 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("Road Trip"), rows());
     }
 
-    /** Job 4: saved playlists, then the device's; each lists its songs in play order. */
+    /** Saved playlists, then the device's; each lists its songs in play order. */
     @Test
     public void playlistsCategoryListsSavedAndDevicePlaylists() {
         provider.addToPlaylist("Mine", paths("Silent Tide", "First Light"));
@@ -173,7 +176,7 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("Silent Tide", "First Light"), rows());
     }
 
-    /** Job 5: add and remove show only in selection mode (remove only among playlists). */
+    /** Add and remove show only in selection mode (remove only among playlists). */
     @Test
     public void menuFollowsSelectionMode() {
         tap("All music", false);
