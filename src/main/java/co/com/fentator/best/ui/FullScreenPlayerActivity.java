@@ -299,7 +299,6 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         // With no metadata yet, the session is asked to prepare, so metadata and state can arrive
         // through the callback.
         if (mediaController.getMetadata() == null) {
-            // No metadata yet: ask the session to prepare playback.
             mediaController.getTransportControls().prepare();
         }
         // The controller must be attached before updatePlaybackState runs, because that method
