@@ -37,7 +37,7 @@ public class AppStartTest {
         NowPlayingActivity activity = device.openLauncher().get();
         DeviceSetup.settle();
 
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        ListView list = activity.findViewById(R.id.list_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);

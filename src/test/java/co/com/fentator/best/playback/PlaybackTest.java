@@ -116,7 +116,7 @@ public class PlaybackTest {
     }
 
     static void tapRow(Activity activity, String title) {
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        ListView list = activity.findViewById(R.id.list_view);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
@@ -235,7 +235,7 @@ public class PlaybackTest {
     @Test
     public void playPauseSkipSeekAndShuffleActOnTheSession() {
         player = play("River Road");
-        SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar1);
+        SeekBar bar = player.findViewById(R.id.seekBar1);
         tap(device, player, R.id.play_pause);
         assertEquals(STATE_PAUSED, state(player));
         tap(device, player, R.id.play_pause);
@@ -454,7 +454,7 @@ public class PlaybackTest {
     @Test
     public void thePlayerEstimatesThePositionSinceTheLastReport() throws Exception {
         player = play("River Road");
-        SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar1);
+        SeekBar bar = player.findViewById(R.id.seekBar1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12345));
         PlaybackStateCompat state = controller(player).getPlaybackState();
         long start = state.getPosition() - state.getLastPositionUpdateTime();

@@ -99,7 +99,7 @@ public class BrowseTest {
     }
 
     private ListView list() {
-        return (ListView) activity.findViewById(R.id.list_view);
+        return activity.findViewById(R.id.list_view);
     }
 
     private MediaItemAdapter adapter() {
@@ -111,7 +111,7 @@ public class BrowseTest {
     }
 
     private static String text(View row, int id) {
-        TextView view = (TextView) row.findViewById(id);
+        TextView view = row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
@@ -282,7 +282,7 @@ public class BrowseTest {
     public void pullToRefreshReadsTheLibraryAgainAndStopsTheSpinner() throws Exception {
         open(DeviceSetup.MEDIA);
         tap("All music");
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_list_view);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_list_view);
         assertFalse(swipe.isRefreshing());
 
         // The cached library does not hold it.

@@ -80,7 +80,7 @@ public class LyricsScreenTest {
     public static FullScreenPlayerActivity open(DeviceSetup device, String title) {
         NowPlayingActivity launcher = device.openLauncher().get();
         for (String row : new String[]{"All music", title}) {
-            ListView list = (ListView) launcher.findViewById(R.id.list_view);
+            ListView list = launcher.findViewById(R.id.list_view);
             int i = 0;
             while (!row.equals(text(list.getAdapter().getView(i, null, list), R.id.title))) {
                 i++;
@@ -105,7 +105,7 @@ public class LyricsScreenTest {
     }
 
     private static View row(FullScreenPlayerActivity player, int i) {
-        ListView list = (ListView) player.findViewById(R.id.lyrics_content);
+        ListView list = player.findViewById(R.id.lyrics_content);
         return list.getAdapter().getView(i, null, list);
     }
 
@@ -157,14 +157,14 @@ public class LyricsScreenTest {
         assertEquals(40, rows(player).size());
         assertTrue(highlighted(player).isEmpty());
 
-        SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar1);
+        SeekBar seekBar = player.findViewById(R.id.seekBar1);
         seekBar.setProgress(12500);
         DeviceSetup.settle();
         assertEquals(List.of(2), highlighted(player));
         seekBar.setProgress(40000);
         DeviceSetup.settle();
         assertEquals(List.of(30), highlighted(player));
-        ListView list = (ListView) player.findViewById(R.id.lyrics_content);
+        ListView list = player.findViewById(R.id.lyrics_content);
         assertTrue(list.getFirstVisiblePosition() > 20 && list.getLastVisiblePosition() >= 30);
 
         int line = list.getFirstVisiblePosition();
@@ -179,7 +179,7 @@ public class LyricsScreenTest {
         FullScreenPlayerActivity player = open(prepare(), "First Light");
         tap(player.findViewById(R.id.play_pause));
         int line = rows(player).indexOf("A kettle starts to sing");
-        ListView list = (ListView) player.findViewById(R.id.lyrics_content);
+        ListView list = player.findViewById(R.id.lyrics_content);
         list.getChildAt(line - list.getFirstVisiblePosition()).findViewById(R.id.lyrics_native).performClick();
         assertEquals(List.of(line), highlighted(player));
         DeviceSetup.settle();
@@ -191,7 +191,7 @@ public class LyricsScreenTest {
     @Test
     public void severalFilesShowACounterThatMovesToTheNext() throws Exception {
         FullScreenPlayerActivity player = open(prepare(), "Marea");
-        TextView counter = (TextView) player.findViewById(R.id.lyrics_show_next);
+        TextView counter = player.findViewById(R.id.lyrics_show_next);
         assertEquals(" 1/2 ", counter.getText().toString());
         List<String> first = rows(player);
         tap(counter);
@@ -255,7 +255,7 @@ public class LyricsScreenTest {
     @Test
     public void pinchZoomAndKeepScreenOn() throws Exception {
         FullScreenPlayerActivity player = open(prepare(), "First Light");
-        ListView list = (ListView) player.findViewById(R.id.lyrics_content);
+        ListView list = player.findViewById(R.id.lyrics_content);
         assertTrue(list.getKeepScreenOn());
         int move = MotionEvent.ACTION_MOVE;
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 0x100, move, move, move, MotionEvent.ACTION_POINTER_UP | 0x100};

@@ -305,7 +305,7 @@ public class PlayerScreenTest {
     }
 
     private static void tapRow(NowPlayingActivity activity, String title) {
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        ListView list = activity.findViewById(R.id.list_view);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {

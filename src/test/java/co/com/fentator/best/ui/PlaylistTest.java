@@ -244,7 +244,7 @@ public class PlaylistTest {
 
     /** The titles the shown list's rows show. */
     private List<String> rows() {
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        ListView list = activity.findViewById(R.id.list_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -254,7 +254,7 @@ public class PlaylistTest {
     }
 
     private List<String> checkedRows() {
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        ListView list = activity.findViewById(R.id.list_view);
         List<String> checked = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             if (list.isItemChecked(i)) {
@@ -266,7 +266,7 @@ public class PlaylistTest {
 
     /** A tap (or a long press) on the shown row with this title, as the list delivers it. */
     private void tap(String title, boolean longPress) {
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        ListView list = activity.findViewById(R.id.list_view);
         int position = rows().indexOf(title);
         assertTrue(title + " in " + rows(), position >= 0);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -293,7 +293,7 @@ public class PlaylistTest {
     }
 
     private static void type(AlertDialog dialog, String text) {
-        ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.custom);
+        ViewGroup content = dialog.findViewById(android.R.id.custom);
         ((EditText) content.getChildAt(0)).setText(text);
     }
 
