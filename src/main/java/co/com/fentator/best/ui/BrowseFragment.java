@@ -46,10 +46,6 @@ import java.util.List;
  */
 public class BrowseFragment extends Fragment {
 
-    /**
-     * Connectivity changes only refresh the error view, and only after onConnected has set
-     * parentId.
-     */
     private static final String TAG = LogUtils.makeLogTag(BrowseFragment.class);
 
     private BrowseListener listener;
@@ -60,6 +56,10 @@ public class BrowseFragment extends Fragment {
     private View errorView;
     private TextView errorMessage;
 
+    /**
+     * Connectivity changes only refresh the error view, and only after onConnected has set
+     * parentId.
+     */
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         // Starts false, so the first online broadcast after the fragment connects also updates the
         // error view.
