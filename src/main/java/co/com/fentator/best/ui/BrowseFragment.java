@@ -257,7 +257,7 @@ public class BrowseFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // Nothing is refreshed unless PermissionUtils reports the permission as granted.
-                if (PermissionUtils.isGranted(getActivity(), 1)) {
+                if (PermissionUtils.isGranted(getActivity(), BaseMediaActivity.AUDIO_PERMISSION)) {
                     UAMPApplication.getMusicProvider(getActivity()).refresh(null);
                     listener.onRefreshRequested();
                 }
