@@ -24,7 +24,7 @@ import co.com.fentator.music.MediaTrack;
 import co.com.fentator.music.MusicProvider;
 import co.com.fentator.best.player.PlaybackState;
 import co.com.fentator.best.playback.CastPlaybackAdapter;
-import co.com.fentator.best.playback.MediaMetadataSource;
+import co.com.fentator.best.playback.LocalPlayback;
 import co.com.fentator.best.playback.PlaybackManager;
 import co.com.fentator.best.playback.QueueManager;
 import co.com.fentator.best.utils.AutoExtras;
@@ -46,6 +46,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.lang.ref.WeakReference;
@@ -55,7 +56,7 @@ import java.util.List;
 
 public class MusicService extends MediaBrowserServiceCompat implements PlaybackManager.PlaybackCallback {
     private static final String TAG = LogUtils.makeLogTag(MusicService.class);
-    private android.support.v4.media.session.MediaSessionCompat mediaSession;
+    private MediaSessionCompat mediaSession;
     private PlaybackManager playbackManager;
     private MusicProvider musicProvider;
     private BroadcastReceiver carStatusReceiver;
@@ -90,30 +91,27 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             // With no playback object the service is left running.
             if (service != null && service.playbackManager.getPlayback() != null) {
                 if (service.playbackManager.getPlayback().isPlaying()) {
-                    LogUtils.debug(MusicService.TAG, "Ignoring delayed stop since the media player is in use.");
+                    LogUtils.debug(TAG, "Ignoring delayed stop since the media player is in use.");
                     return;
                 }
-                LogUtils.debug(MusicService.TAG, "Stopping service with delay handler.");
+                LogUtils.debug(TAG, "Stopping service with delay handler.");
                 service.stopSelf();
             }
         }
     }
 
     private class CastSessionListener implements SessionManagerListener<CastSession> {
-        private CastSessionListener() {
-        }
-
         @Override
         public void onSessionEnded(CastSession session, int error) {
-            LogUtils.debug(MusicService.TAG, "onSessionEnded");
+            LogUtils.debug(TAG, "onSessionEnded");
             // The extras bundle is shared with the session, so it must be set again after each
             // change for clients to see the new cast name.
-            MusicService.this.extras.remove("co.com.fentator.best.CAST_NAME");
-            MusicService.this.mediaSession.setExtras(MusicService.this.extras);
-            MediaMetadataSource source = new MediaMetadataSource(MusicService.this, MusicService.this.musicProvider);
+            extras.remove("co.com.fentator.best.CAST_NAME");
+            mediaSession.setExtras(extras);
+            LocalPlayback playback = new LocalPlayback(MusicService.this, musicProvider);
             // Detach the route from the session before switching back to local playback.
-            MusicService.this.mediaRouteManager.setMediaSessionCompat(null);
-            MusicService.this.playbackManager.switchToPlayback(source, false);
+            mediaRouteManager.setMediaSessionCompat(null);
+            playbackManager.switchToPlayback(playback, false);
         }
 
         @Override
@@ -124,11 +122,11 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         public void onSessionStarted(CastSession session, String sessionId) {
             // Clients read the receiver's name from the session extras under this key. It is
             // removed again when the session ends.
-            MusicService.this.extras.putString("co.com.fentator.best.CAST_NAME", session.getCastDevice().getFriendlyName());
-            MusicService.this.mediaSession.setExtras(MusicService.this.extras);
-            CastPlaybackAdapter playback = new CastPlaybackAdapter(MusicService.this.musicProvider, MusicService.this);
-            MusicService.this.mediaRouteManager.setMediaSessionCompat(MusicService.this.mediaSession);
-            MusicService.this.playbackManager.switchToPlayback(playback, true);
+            extras.putString("co.com.fentator.best.CAST_NAME", session.getCastDevice().getFriendlyName());
+            mediaSession.setExtras(extras);
+            CastPlaybackAdapter playback = new CastPlaybackAdapter(musicProvider, MusicService.this);
+            mediaRouteManager.setMediaSessionCompat(mediaSession);
+            playbackManager.switchToPlayback(playback, true);
         }
 
         @Override
@@ -143,7 +141,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         public void onSessionEnding(CastSession session) {
             // Capture the remote position while the cast session still exists, so local playback
             // can resume from it after onSessionEnded.
-            MusicService.this.playbackManager.getPlayback().syncPosition();
+            playbackManager.getPlayback().syncPosition();
         }
 
         @Override
@@ -173,9 +171,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
         this.playbackManager = new PlaybackManager(getApplicationContext(), this, getResources(), this.musicProvider, new QueueManager(this.musicProvider, PlayerSettings.getInstance().isShuffle(), getResources(), new QueueManager.QueueListener() {
             @Override
             public void onMetadataChanged(MediaTrack currentMusic) {
-                MusicService.this.mediaSession.setMetadata(currentMusic.toMetadata());
+                mediaSession.setMetadata(currentMusic.toMetadata());
                 ((PlaybackState) MusicPlayer.getInstance()).setDescription(currentMusic.getMediaDescription());
-                MusicService.this.notifyMetadataChanged();
+                notifyMetadataChanged();
             }
 
             @Override
@@ -184,7 +182,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             }
 
             @Override
-            public void onQueueIndexChanged(int error) {
+            public void onQueueIndexChanged(int queueIndex) {
                 playbackManager.playCurrent();
             }
 
@@ -193,17 +191,15 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 mediaSession.setQueue(newQueue);
                 mediaSession.setQueueTitle(queueTitle);
             }
-        }), new MediaMetadataSource(this, this.musicProvider));
+        }), new LocalPlayback(this, this.musicProvider));
         this.mediaSession = new MediaSessionCompat(this, "MusicService");
         setSessionToken(this.mediaSession.getSessionToken());
         this.mediaSession.setCallback(this.playbackManager.getMediaSessionCallback());
-        // 3 combines FLAG_HANDLES_MEDIA_BUTTONS (1) and FLAG_HANDLES_TRANSPORT_CONTROLS (2).
-        this.mediaSession.setFlags(3);
+        this.mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         Context context = getApplicationContext();
         Intent intent = new Intent(context, NowPlayingActivity.class);
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so an existing intent with the same
-        // request code is updated, not duplicated.
-        this.mediaSession.setSessionActivity(PendingIntent.getActivity(context, 99, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+        // An existing intent with the same request code is updated, not duplicated.
+        this.mediaSession.setSessionActivity(PendingIntent.getActivity(context, 99, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         this.extras = new Bundle();
         MediaExtras.putFlags(this.extras, true, true, true);
         AutoExtras.putFlags(this.extras, true, true);
@@ -218,9 +214,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             throw new IllegalStateException("Could not create a MediaNotificationManager", e);
         }
         int playServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        // 0 is ConnectionResult.SUCCESS. Without cast support, sessionManager stays null, and
-        // onDestroy checks for that.
-        if (!DeviceUtils.isCastUnsupported(this) && playServicesAvailable == 0) {
+        // Without cast support, sessionManager stays null, and onDestroy checks for that.
+        if (!DeviceUtils.isCastUnsupported(this) && playServicesAvailable == ConnectionResult.SUCCESS) {
             this.sessionManager = CastContext.getSharedInstance(this).getSessionManager();
             this.sessionListener = new CastSessionListener();
             this.sessionManager.addSessionManagerListener(this.sessionListener, CastSession.class);
@@ -276,10 +271,9 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             }
         }
         this.stopHandler.removeCallbacksAndMessages(null);
-        // 2147483647 ms is Integer.MAX_VALUE, which is about 24.8 days before the stop check runs.
-        this.stopHandler.sendEmptyMessageDelayed(0, 2147483647L);
-        // 1 is START_STICKY.
-        return 1;
+        // Integer.MAX_VALUE ms is about 24.8 days before the stop check runs.
+        this.stopHandler.sendEmptyMessageDelayed(0, Integer.MAX_VALUE);
+        return START_STICKY;
     }
 
     @Override
@@ -337,7 +331,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 this.musicProvider.retrieveMedia(new MusicProvider.RetrieveCallback() {
                     @Override
                     public void onMediaRetrieved(boolean success) {
-                        result.sendResult(MusicService.this.musicProvider.getMediaItems(parentMediaId, MusicService.this.getResources()));
+                        result.sendResult(musicProvider.getMediaItems(parentMediaId, getResources()));
                     }
                 });
             } else {
@@ -383,7 +377,7 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
     public void onPlaybackStopped() {
         this.mediaSession.setActive(false);
         this.stopHandler.removeCallbacksAndMessages(null);
-        this.stopHandler.sendEmptyMessageDelayed(0, 2147483647L);
+        this.stopHandler.sendEmptyMessageDelayed(0, Integer.MAX_VALUE);
         // true also removes the notification.
         stopForeground(true);
     }
@@ -412,8 +406,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
                 String status = intent.getStringExtra("media_connection_status");
                 // Only "media_connected" counts as connected. Any other status, including a
                 // missing one, clears the flag.
-                MusicService.this.isConnectedToCar = "media_connected".equals(status);
-                LogUtils.info(MusicService.TAG, "Connection event to Android Auto: ", status, " isConnectedToCar=", Boolean.valueOf(MusicService.this.isConnectedToCar));
+                isConnectedToCar = "media_connected".equals(status);
+                LogUtils.info(TAG, "Connection event to Android Auto: ", status, " isConnectedToCar=", isConnectedToCar);
             }
         };
         registerReceiver(this.carStatusReceiver, new IntentFilter("com.google.android.gms.car.media.STATUS"));
@@ -433,8 +427,8 @@ public class MusicService extends MediaBrowserServiceCompat implements PlaybackM
             musicChange.putExtra("track", mp.getCurrentSong().getTitle());
             musicChange.putExtra("playing", mp.isPlaying());
             // Stored seconds are scaled back to milliseconds. For example, 215.5 s becomes 215500.
-            musicChange.putExtra("duration", (long) (mp.getCurrentSong().getDurationSeconds() * 1000.0d));
-            musicChange.putExtra("position", (long) (mp.getCurrentTime() * 1000.0d));
+            musicChange.putExtra("duration", (long) (mp.getCurrentSong().getDurationSeconds() * 1000.0));
+            musicChange.putExtra("position", (long) (mp.getCurrentTime() * 1000.0));
             musicChange.putExtra("app", AppInfo.getAppName(this));
             try {
                 sendBroadcast(musicChange);

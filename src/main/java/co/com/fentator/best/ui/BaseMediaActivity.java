@@ -49,7 +49,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
      * supportRequestWindowFeature(Window.FEATURE_NO_TITLE) before setContentView.
      */
     protected void initializeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar == null) {
             return;
         }
@@ -106,7 +106,7 @@ public abstract class BaseMediaActivity extends AppCompatActivity {
      * The Android permission behind PermissionUtils code 1: the device's audio files.
      */
     private static String audioPermission() {
-        return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 }

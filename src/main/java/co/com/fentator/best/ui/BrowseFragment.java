@@ -46,10 +46,6 @@ import java.util.List;
  */
 public class BrowseFragment extends Fragment {
 
-    /**
-     * Connectivity changes only refresh the error view, and only after onConnected has set
-     * parentId.
-     */
     private static final String TAG = LogUtils.makeLogTag(BrowseFragment.class);
 
     private BrowseListener listener;
@@ -60,6 +56,10 @@ public class BrowseFragment extends Fragment {
     private View errorView;
     private TextView errorMessage;
 
+    /**
+     * Connectivity changes only refresh the error view, and only after onConnected has set
+     * parentId.
+     */
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         // Starts false, so the first online broadcast after the fragment connects also updates the
         // error view.
@@ -67,7 +67,7 @@ public class BrowseFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (BrowseFragment.this.parentId == null) {
+            if (parentId == null) {
                 return;
             }
 
@@ -167,11 +167,11 @@ public class BrowseFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_list, container, false);
 
         errorView = rootView.findViewById(R.id.playback_error);
-        errorMessage = (TextView) errorView.findViewById(R.id.error_message);
+        errorMessage = errorView.findViewById(R.id.error_message);
 
         adapter = new MediaItemAdapter(getActivity());
 
-        listView = (ListView) rootView.findViewById(R.id.list_view);
+        listView = rootView.findViewById(R.id.list_view);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 
@@ -250,14 +250,14 @@ public class BrowseFragment extends Fragment {
             }
         });
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_list_view);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_list_view);
         // The spinner shows until the first onChildrenLoaded stops it.
         swipeRefresh.setRefreshing(true);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Nothing is refreshed unless PermissionUtils reports the permission as granted.
-                if (PermissionUtils.isGranted(getActivity(), 1)) {
+                if (PermissionUtils.isGranted(getActivity(), BaseMediaActivity.AUDIO_PERMISSION)) {
                     UAMPApplication.getMusicProvider(getActivity()).refresh(null);
                     listener.onRefreshRequested();
                 }
@@ -446,7 +446,7 @@ public class BrowseFragment extends Fragment {
 
     public void addSelectedToPlaylist(){
         ArrayList<String> ids = new ArrayList<>();
-        for(MediaListItem item: adapter.getAllItems()){
+        for(MediaListItem item: adapter.getSelectedItems()){
             // Browsable items are left out; the songs are sent as media URIs.
             if(item.getMediaItem().isPlayable())
                 ids.add(item.getMediaItem().getDescription().getMediaUri().toString());
@@ -462,7 +462,7 @@ public class BrowseFragment extends Fragment {
         MediaControllerCompat controller = MediaControllerCompat.getMediaController(getActivity());
         ArrayList<String> ids = new ArrayList<>();
         boolean playlists = false;
-        for(MediaListItem item: adapter.getAllItems()){
+        for(MediaListItem item: adapter.getSelectedItems()){
             // The last item iterated decides which custom action is sent. Browsable items (the
             // playlists) are sent by title, songs by media URI.
             playlists = !item.getMediaItem().isPlayable();

@@ -98,7 +98,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
     private ImageView repeatButton;
     private ImageView shuffleButton;
     private LyricsPainter lyricsView;
-    private LyricsToolbar interstitialView;
+    private LyricsToolbar lyricsToolbar;
     private ActivityAdsLoader adsLoader;
     private TipSheet tutorial;
 
@@ -122,20 +122,20 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         // lyricsView.reloadLyrics.
         setupLyrics();
 
-        backgroundImage = (ImageView) findViewById(R.id.background_image);
-        shadowLayout = (RelativeLayout) findViewById(R.id.image_shadow_layout);
+        backgroundImage = findViewById(R.id.background_image);
+        shadowLayout = findViewById(R.id.image_shadow_layout);
         pauseDrawable = ContextCompat.getDrawable(this, R.drawable.uamp_ic_pause_white_48dp);
         playDrawable = ContextCompat.getDrawable(this, R.drawable.uamp_ic_play_arrow_white_48dp);
-        playPauseButton = (ImageView) findViewById(R.id.play_pause);
-        nextButton = (ImageView) findViewById(R.id.next);
-        prevButton = (ImageView) findViewById(R.id.prev);
-        startText = (TextView) findViewById(R.id.startText);
-        endText = (TextView) findViewById(R.id.endText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
-        line1Text = (TextView) findViewById(R.id.line1);
-        line2Text = (TextView) findViewById(R.id.line2);
-        line3Text = (TextView) findViewById(R.id.line3);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        playPauseButton = findViewById(R.id.play_pause);
+        nextButton = findViewById(R.id.next);
+        prevButton = findViewById(R.id.prev);
+        startText = findViewById(R.id.startText);
+        endText = findViewById(R.id.endText);
+        seekBar = findViewById(R.id.seekBar1);
+        line1Text = findViewById(R.id.line1);
+        line2Text = findViewById(R.id.line2);
+        line3Text = findViewById(R.id.line3);
+        progressBar = findViewById(R.id.progressBar1);
         controllersView = findViewById(R.id.controllers);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -187,9 +187,9 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 // the lyrics and may show an interstitial. Progress is in milliseconds, and the
                 // player gets seconds (e.g. 61999 gives 61.999).
                 startText.setText(DateUtils.formatElapsedTime(progress / 1000));
-                PlaybackState pController = (PlaybackState) MusicPlayer.getInstance();
-                pController.setShowTranslations(pController.getShowTranslations());
-                pController.setCurrentTime(progress / 1000.0);
+                PlaybackState player = (PlaybackState) MusicPlayer.getInstance();
+                player.setShowTranslations(player.getShowTranslations());
+                player.setCurrentTime(progress / 1000.0);
                 lyricsView.scheduleRedraw();
                 if (!BuildFlags.isPremium()) {
                     showInterstitialIfNeeded();
@@ -217,23 +217,21 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         }
         mediaBrowser = new MediaBrowserCompat(this, new ComponentName(this, MusicService.class), browserConnectionCallback, null);
 
-        shuffleButton = (ImageView) findViewById(R.id.shuffle);
+        shuffleButton = findViewById(R.id.shuffle);
         updateShuffleIcon(PlayerSettings.getInstance().isShuffle());
-        addToPlaylistButton = (ImageView) findViewById(R.id.addToPlaylist);
-        repeatButton = (ImageView) findViewById(R.id.repeat);
+        addToPlaylistButton = findViewById(R.id.addToPlaylist);
+        repeatButton = findViewById(R.id.repeat);
 
         shuffleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The icon and the stored setting change before the session is told, so the UI
                 // does not wait for onShuffleModeChanged.
-                boolean val = !PlayerSettings.getInstance().isShuffle();
-                updateShuffleIcon(val);
-                PlayerSettings.getInstance().setShuffle(val);
-                // 1 is SHUFFLE_MODE_ALL and 0 is SHUFFLE_MODE_NONE, which matches the check in
-                // onShuffleModeChanged.
-                MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).getTransportControls().setShuffleMode(!val ? 0 : 1);
-                ToastHelper.showStringResource(FullScreenPlayerActivity.this, val ?
+                boolean shuffle = !PlayerSettings.getInstance().isShuffle();
+                updateShuffleIcon(shuffle);
+                PlayerSettings.getInstance().setShuffle(shuffle);
+                MediaControllerCompat.getMediaController(FullScreenPlayerActivity.this).getTransportControls().setShuffleMode(!shuffle ? PlaybackStateCompat.SHUFFLE_MODE_NONE : PlaybackStateCompat.SHUFFLE_MODE_ALL);
+                ToastHelper.showStringResource(FullScreenPlayerActivity.this, shuffle ?
                         R.string.shuffle_enabled : R.string.shuffle_disabled);
             }
         });
@@ -241,7 +239,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         addToPlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareMedia();
+                addCurrentToPlaylist();
             }
         });
 
@@ -263,7 +261,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                     // A watched reward video restores the default number of credits and retries
                     // the download that asked for permission.
                     PlayerSettings.getInstance().setAvailableDownloads(PlayerSettings.getInstance().getDefaultDownloads());
-                    interstitialView.onDownloadNextClicked();
+                    lyricsToolbar.onDownloadNextClicked();
                 }
             });
             adsLoader.execute();
@@ -273,13 +271,13 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
     /**
      * Guards calls made before shuffleButton is found.
      */
-    private void updateShuffleIcon(boolean val) {
+    private void updateShuffleIcon(boolean shuffle) {
         if (shuffleButton == null) return;
-        shuffleButton.setImageResource(val ? R.drawable.baseline_shuffle_white_36 :
+        shuffleButton.setImageResource(shuffle ? R.drawable.baseline_shuffle_white_36 :
                 R.drawable.baseline_arrow_downward_white_36);
     }
 
-    private void shareMedia() {
+    private void addCurrentToPlaylist() {
         MediaItemView.showAddToPlaylistDialog(this, Arrays.asList(mediaDescription.getMediaUri().toString()));
     }
 
@@ -301,7 +299,6 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         // With no metadata yet, the session is asked to prepare, so metadata and state can arrive
         // through the callback.
         if (mediaController.getMetadata() == null) {
-            // No metadata yet: ask the session to prepare playback.
             mediaController.getTransportControls().prepare();
         }
         // The controller must be attached before updatePlaybackState runs, because that method
@@ -353,7 +350,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 }
             },
                     100,
-                    PROGRESS_UPDATE_INTERNAL,
+                    PROGRESS_UPDATE_INTERVAL,
                     TimeUnit.MILLISECONDS);
         }
     }
@@ -592,7 +589,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
             // Estimate the position while playing: the last reported position plus the time since
             // that report, scaled by speed. For example, 30000 ms reported 1200 ms ago at speed
             // 1.0 gives 31200 ms. The delta is cast to int milliseconds.
-            currentPosition += (int) timeDelta * playbackState.getPlaybackSpeed();
+            currentPosition += timeDelta * playbackState.getPlaybackSpeed();
         } else {
             // When not playing, take the player's time in seconds, truncated to whole seconds, as
             // milliseconds. For example, 42.7 s gives 42000 ms, so the thumb can sit up to a
@@ -605,7 +602,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
     /**
      * Interval between progress updates, in milliseconds.
      */
-    private static final int PROGRESS_UPDATE_INTERNAL = 300;
+    private static final int PROGRESS_UPDATE_INTERVAL = 300;
     private final Handler mHandler = new Handler();
     private final Runnable progressRunnable = new Runnable() {
         @Override
@@ -646,10 +643,10 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
 
                 @Override
                 public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
-                    PlayerSettings controller = PlayerSettings.getInstance();
+                    PlayerSettings settings = PlayerSettings.getInstance();
                     // On a queue change the icon is redrawn from the stored setting, not from the
                     // session.
-                    updateShuffleIcon(controller.isShuffle());
+                    updateShuffleIcon(settings.isShuffle());
                 }
             };
 
@@ -726,20 +723,20 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
     }
 
     private void setupLyrics() {
-        ListView listview = (ListView) findViewById(R.id.lyrics_content);
+        ListView listview = findViewById(R.id.lyrics_content);
         lyricsView = new LyricsPainter(this);
         lyricsView.attach(listview, R.layout._lyrics_view_item, R.id.lyrics_native, R.id.lyrics_translation, null, new LyricLineListener() {
             @Override
             public void onLineClicked(int line) {
                 LogUtils.debug(TAG, "Line " + line + " clicked");
-                MusicPlayer controller = MusicPlayer.getInstance();
+                MusicPlayer player = MusicPlayer.getInstance();
                 // Tapping a line seeks only when lyrics are synced, to the line's time in
                 // milliseconds, e.g. 12.8 s seeks to 12800 ms.
-                if (!controller.getLyrics().isSynced()) {
+                if (!player.getLyrics().isSynced()) {
                     return;
                 }
 
-                double newTime = controller.getLyrics().getLineTime(line);
+                double newTime = player.getLyrics().getLineTime(line);
                 // Setting progress here also fires onProgressChanged, so the lyrics and player
                 // time follow before the seek is sent.
                 seekBar.setProgress((int) Math.round(newTime * 1000));
@@ -753,8 +750,8 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 IntentUtils.getTextStyle(this, R.style.LyricsText_Edit),
                 getResources().getColor(android.R.color.black));
 
-        interstitialView = new LyricsToolbar(this, null);
-        interstitialView.setHost(this);
+        lyricsToolbar = new LyricsToolbar(this, null);
+        lyricsToolbar.setHost(this);
 
         MusicPlayer.getInstance().addListener(playbackListener);
         if (!DeviceUtils.isWindowModeUnavailable(this)) {
@@ -785,7 +782,7 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
                 // lyrics start without them, which is also the precondition for interstitials.
                 musicPlayer.setShowTranslations(!lyrics.isSynced());
             }
-            interstitialView.setVisible(false);
+            lyricsToolbar.setVisible(false);
         }
 
         @Override
@@ -794,8 +791,8 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (interstitialView != null) {
-                        interstitialView.onLyricsReloaded();
+                    if (lyricsToolbar != null) {
+                        lyricsToolbar.onLyricsReloaded();
                     }
                     if (lyricsView != null) {
                         lyricsView.reloadLyrics();

@@ -59,7 +59,7 @@ import co.com.fentator.player.MusicPlayer;
 import co.com.fentator.player.PlayerListener;
 import co.com.fentator.stubs.DeviceSetup;
 
-/** Issue 4, "Playing music": each job from a tap in the list, through the player and MusicService. */
+/** Playing music, from a tap in the list through the player and MusicService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PlaybackTest {
@@ -116,7 +116,7 @@ public class PlaybackTest {
     }
 
     static void tapRow(Activity activity, String title) {
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        ListView list = activity.findViewById(R.id.list_view);
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
@@ -194,7 +194,7 @@ public class PlaybackTest {
     }
 
     /**
-     * Issue 17: a player screen opened with no song in the session asks it to prepare: in a new
+     * A player screen opened with no song in the session asks it to prepare: in a new
      * process after a song was played, that song shows, paused, with its lyrics, and Play plays it.
      */
     @Test
@@ -235,7 +235,7 @@ public class PlaybackTest {
     @Test
     public void playPauseSkipSeekAndShuffleActOnTheSession() {
         player = play("River Road");
-        SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar1);
+        SeekBar bar = player.findViewById(R.id.seekBar1);
         tap(device, player, R.id.play_pause);
         assertEquals(STATE_PAUSED, state(player));
         tap(device, player, R.id.play_pause);
@@ -454,7 +454,7 @@ public class PlaybackTest {
     @Test
     public void thePlayerEstimatesThePositionSinceTheLastReport() throws Exception {
         player = play("River Road");
-        SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar1);
+        SeekBar bar = player.findViewById(R.id.seekBar1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12345));
         PlaybackStateCompat state = controller(player).getPlaybackState();
         long start = state.getPosition() - state.getLastPositionUpdateTime();

@@ -73,7 +73,7 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("Road Trip"), provider.getPlaylistNames());
     }
 
-    /** Job 1: long press, tap, action_add, a new name: the selected songs make the playlist. */
+    /** Long press, tap, action_add, a new name: the selected songs make the playlist. */
     @Test
     public void selectedSongsGoToANewPlaylist() {
         tap("All music", false);
@@ -100,7 +100,10 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("First Light", "River Road", "Marea"), songs("Mine"));
     }
 
-    /** Job 2 and the rule that a saved file takes the device playlist's place, in order. */
+    /**
+     * The player's song added to a device playlist, and the rule that a saved file takes the device
+     * playlist's place, in order.
+     */
     @Test
     public void playerAddsTheSongPlayingToADevicePlaylist() {
         tap("All music", false);
@@ -124,7 +127,7 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("River Road", "Marea", "First Light"), songs("Road Trip"));
     }
 
-    /** Job 3: removing several songs from a playlist, then several playlists. */
+    /** Removing several songs from a playlist, then several playlists. */
     @Test
     public void removesSongsAndPlaylists() {
         provider.addToPlaylist("Mine", paths("Silent Tide", "Marea", "First Light"));
@@ -159,7 +162,7 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("Road Trip"), rows());
     }
 
-    /** Job 4: saved playlists, then the device's; each lists its songs in play order. */
+    /** Saved playlists, then the device's; each lists its songs in play order. */
     @Test
     public void playlistsCategoryListsSavedAndDevicePlaylists() {
         provider.addToPlaylist("Mine", paths("Silent Tide", "First Light"));
@@ -173,7 +176,7 @@ public class PlaylistTest {
         assertEquals(Arrays.asList("Silent Tide", "First Light"), rows());
     }
 
-    /** Job 5: add and remove show only in selection mode (remove only among playlists). */
+    /** Add and remove show only in selection mode (remove only among playlists). */
     @Test
     public void menuFollowsSelectionMode() {
         tap("All music", false);
@@ -241,7 +244,7 @@ public class PlaylistTest {
 
     /** The titles the shown list's rows show. */
     private List<String> rows() {
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        ListView list = activity.findViewById(R.id.list_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -251,7 +254,7 @@ public class PlaylistTest {
     }
 
     private List<String> checkedRows() {
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        ListView list = activity.findViewById(R.id.list_view);
         List<String> checked = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             if (list.isItemChecked(i)) {
@@ -263,7 +266,7 @@ public class PlaylistTest {
 
     /** A tap (or a long press) on the shown row with this title, as the list delivers it. */
     private void tap(String title, boolean longPress) {
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        ListView list = activity.findViewById(R.id.list_view);
         int position = rows().indexOf(title);
         assertTrue(title + " in " + rows(), position >= 0);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -290,7 +293,7 @@ public class PlaylistTest {
     }
 
     private static void type(AlertDialog dialog, String text) {
-        ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.custom);
+        ViewGroup content = dialog.findViewById(android.R.id.custom);
         ((EditText) content.getChildAt(0)).setText(text);
     }
 
