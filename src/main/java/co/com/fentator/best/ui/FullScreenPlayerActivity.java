@@ -391,11 +391,11 @@ public class FullScreenPlayerActivity extends BaseMediaActivity implements Lyric
         // on from a stale state. The controller's reconnection in onStart starts them again.
         stopProgressUpdates();
 
-        PlayerSettings controller = PlayerSettings.getInstance();
+        PlayerSettings settings = PlayerSettings.getInstance();
         if (!DeviceUtils.isWindowModeUnavailable(this)) {
             // On stop, the floating window either gets the stop event or is dismissed, depending on
             // isAutoShowComponent.
-            if (controller.isAutoShowComponent()) {
+            if (settings.isAutoShowComponent()) {
                 FloatingWindowManager.getInstance().onActivityStop(this);
             } else {
                 FloatingWindowManager.getInstance().dismiss();
